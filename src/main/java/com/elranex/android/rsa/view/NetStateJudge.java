@@ -1,0 +1,35 @@
+package com.elranex.android.rsa.view;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.Toast;
+
+/**
+ * Single-constant enum used as a singleton.
+ */
+public enum NetStateJudge
+{
+	getInstance;
+	/**
+	 * Returns true only when an active network exists and is available; otherwise shows showStr as
+	 * a short toast and returns false.
+	 */
+	public boolean NetState(Context context,String showStr){
+		boolean flag=true;
+		ConnectivityManager connectManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectManager.getActiveNetworkInfo() != null) {
+			flag = connectManager.getActiveNetworkInfo().isAvailable()? true: false;
+			if (!flag) {
+					Toast.makeText(context, showStr,
+							Toast.LENGTH_SHORT).show();
+			}
+		} else {
+			Toast.makeText(context,showStr, Toast.LENGTH_SHORT).show();
+			flag=false;
+		}
+		return flag;
+	}
+
+	
+}

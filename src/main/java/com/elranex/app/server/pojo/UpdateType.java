@@ -1,0 +1,10 @@
+package com.elranex.app.server.pojo;
+
+/**
+ * Client platform an update targets.
+ */
+public enum UpdateType 
+{
+	IOS,
+	ANDROID
+}

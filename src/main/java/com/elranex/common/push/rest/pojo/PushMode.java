@@ -1,0 +1,7 @@
+package com.elranex.common.push.rest.pojo;
+
+public enum PushMode {
+
+    BAIDU,
+    JPush;
+}

@@ -1,0 +1,101 @@
+package com.elranex.common.server.security.user.token;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import sun.misc.BASE64Encoder;
+
+public class TMBase64Util {
+
+    private static String PEM_STR = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789._";
+
+    private static final char[] ALPHABET = PEM_STR.toCharArray();
+
+    private static int[] toInt = new int[128];
+    static {
+        for (int i = 0; i < ALPHABET.length; i++) {
+            toInt[ALPHABET[i]] = i;
+        }
+    }
+
+    /**
+     * Encodes the byte array as Base64 with a URL-safe alphabet, padded with '-'.
+     */
+    public static String encode(byte[] buf) {
+        int size = buf.length;
+        char[] ar = new char[((size + 2) / 3) * 4];
+        int a = 0;
+        int i = 0;
+        while (i < size) {
+            byte b0 = buf[i++];
+            byte b1 = (i < size) ? buf[i++] : 0;
+            byte b2 = (i < size) ? buf[i++] : 0;
+
+            int mask = 0x3F;
+            ar[a++] = ALPHABET[(b0 >> 2) & mask];
+            ar[a++] = ALPHABET[((b0 << 4) | ((b1 & 0xFF) >> 4)) & mask];
+            ar[a++] = ALPHABET[((b1 << 2) | ((b2 & 0xFF) >> 6)) & mask];
+            ar[a++] = ALPHABET[b2 & mask];
+        }
+        switch (size % 3) {
+        case 1:
+            ar[--a] = '-';
+        case 2:
+            ar[--a] = '-';
+        }
+        return new String(ar);
+    }
+
+    /**
+     * Decodes a string produced by {@link #encode(byte[])} back into a byte array.
+     */
+    public static byte[] decodeBuffer(String s) {
+        int delta = s.endsWith("--") ? 2 : (s.endsWith("-") ? 1 : 0);
+        byte[] buffer = new byte[s.length() * 3 / 4 - delta];
+        int mask = 0xFF;
+        int index = 0;
+        for (int i = 0; i < s.length(); i += 4) {
+            int c0 = toInt[s.charAt(i)];
+            int c1 = toInt[s.charAt(i + 1)];
+            buffer[index++] = (byte) (((c0 << 2) | (c1 >> 4)) & mask);
+            if (index >= buffer.length) {
+                return buffer;
+            }
+            int c2 = toInt[s.charAt(i + 2)];
+            buffer[index++] = (byte) (((c1 << 4) | (c2 >> 2)) & mask);
+            if (index >= buffer.length) {
+                return buffer;
+            }
+            int c3 = toInt[s.charAt(i + 3)];
+            buffer[index++] = (byte) (((c2 << 6) | c3) & mask);
+        }
+        return buffer;
+    }
+
+    public static void main(String[] args) throws UnsupportedEncodingException {
+        String FFtemp = URLEncoder.encode(PEM_STR, "UTF-8");
+
+        System.out.println(FFtemp);
+
+        String ss = "dfsded+===--239055775对的dffffffff额";
+        String ssdd = encode(ss.getBytes());
+
+        System.out.println(encode(FFtemp.getBytes()));
+
+        String temp = URLEncoder.encode(ssdd, "UTF-8");
+
+        String temp1 = new BASE64Encoder().encode(ss.getBytes());
+
+        String tokenSignatureString1 = encode(new BASE64Encoder().encode(ss.getBytes()).getBytes());
+        String tokenSignatureString = new String(decodeBuffer(tokenSignatureString1), "UTF-8");
+        System.out.println(temp1.equals(tokenSignatureString));
+
+        System.out.println(ssdd);
+        System.out.println(temp);
+        byte[] dd = decodeBuffer(ssdd);
+        String mm = new String(dd, "utf-8");
+        System.out.println(mm);
+
+    }
+
+}
