@@ -67,6 +67,7 @@ public class RSALoginActivity extends RSABaseActivity implements
 
 	protected void initListeners() {
 		mLoginBtn.setOnClickListener(this);
+		findViewById(R.id.rsa_login_forgetpwd).setOnClickListener(this);
 		mUserName.addTextChangedListener(watcher);
 	}
 
@@ -335,6 +336,9 @@ public class RSALoginActivity extends RSABaseActivity implements
 		switch (id) {
 		case R.id.rsa_login_loginbtn:
 			loginByUserName();
+			break;
+		case R.id.rsa_login_forgetpwd:
+			startActivity(new Intent(this, RSAForgetPwdActivity.class));
 			break;
 		default:
 			break;

@@ -17,6 +17,9 @@ public abstract class BasePaginationResponse extends BaseResponse implements Ser
     
     private long pageCount;
 
+    protected BasePaginationResponse() {
+    }
+
     public BasePaginationResponse(long totalRecords, long pageSize, long pageIndex) {
         this.totalRecords = totalRecords;
         this.pageSize = pageSize;

@@ -1,11 +1,11 @@
 package com.elranex.common.push.rest.pojo;
 
-import java.io.Serializable;
+import com.elranex.common.server.pojo.BaseRequest;
 
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
-public class BindPojo implements Serializable {
+public class BindPojo extends BaseRequest {
 
     private String channelId;
 

@@ -1,5 +1,6 @@
 package com.elranex.common.server.security.user.token;
 
+import com.elranex.common.location.pojo.ClientType;
 import com.elranex.common.server.security.exception.BaseSecurityException;
 import com.elranex.common.server.security.user.Token;
 import com.elranex.common.server.security.util.SignatureUtils;

@@ -2,8 +2,7 @@ package com.elranex.common.server.security.user.token;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class TMBase64Util {
 
@@ -84,9 +83,9 @@ public class TMBase64Util {
 
         String temp = URLEncoder.encode(ssdd, "UTF-8");
 
-        String temp1 = new BASE64Encoder().encode(ss.getBytes());
+        String temp1 = Base64.getEncoder().encodeToString(ss.getBytes());
 
-        String tokenSignatureString1 = encode(new BASE64Encoder().encode(ss.getBytes()).getBytes());
+        String tokenSignatureString1 = encode(Base64.getEncoder().encodeToString(ss.getBytes()).getBytes());
         String tokenSignatureString = new String(decodeBuffer(tokenSignatureString1), "UTF-8");
         System.out.println(temp1.equals(tokenSignatureString));
 

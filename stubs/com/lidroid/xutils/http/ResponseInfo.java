@@ -1,0 +1,10 @@
+// Stands in for xUtils 2 (com.lidroid.xutils) ResponseInfo; own code.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
