@@ -23,6 +23,13 @@ public class RoadsideAssistanceServiceResponse extends BasePaginationResponse {
 
     private Long dealerId;
 
+    public RoadsideAssistanceServiceResponse() {
+    }
+
+    public RoadsideAssistanceServiceResponse(long totalRecords, long pageSize, long pageIndex) {
+        super(totalRecords, pageSize, pageIndex);
+    }
+
     public GroupedTasks getGroupedTasks() {
         return groupedTasks;
     }
