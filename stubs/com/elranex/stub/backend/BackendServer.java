@@ -105,11 +105,11 @@ public class BackendServer {
 	public static class Rescuer {
 		public String mobile, password, dealerCode;
 		public long uid, aid;
-		String code;
+		public String code;
 		long codeTime;
 		boolean codeChecked;
-		BindPojo bind;
-		LastLocatioinVO location;
+		public BindPojo bind;
+		public LastLocatioinVO location;
 	}
 
 	public static class VersionRecord {
@@ -131,7 +131,7 @@ public class BackendServer {
 	private final ObjectMapper mapper = new ObjectMapper();
 	private final Map<String, Method> routes = new HashMap<String, Method>();
 	private final Map<String, String> appSecrets = Collections.singletonMap(Constants.APP_KEY, Constants.APP_SECRET);
-	private final Data data;
+	public final Data data;
 	private final Map<Long, AssistanceTask> tasks = new TreeMap<Long, AssistanceTask>();
 	private final Map<Long, Long> taskOwners = new HashMap<Long, Long>();
 	private final SecureRandom random = new SecureRandom();

@@ -3,6 +3,8 @@ package com.elranex.android.rsa;
 import android.content.Context;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
+import com.elranex.android.rsa.application.RSAApplication;
+import com.elranex.android.rsa.constants.Constants;
 import com.elranex.android.rsa.utils.LogUtils;
 import com.elranex.android.rsa.utils.RSAPushUtils;
 import com.elranex.android.rsa.view.SharedPreferencesManager;
@@ -21,6 +23,8 @@ public class RSAPushMessageReceiver extends PushMessageReceiver {
 
 	/**
 	 * A successful bind saves the ids; with a saved session the back end is told of them at once.
+	 * The report can come before the start screen has put the saved session back, so it is put
+	 * back here first.
 	 */
 	@Override
 	public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
@@ -31,6 +35,9 @@ public class RSAPushMessageReceiver extends PushMessageReceiver {
 		SharedPreferencesManager.savePojo(channelId, userId);
 		SharedPreferencesManager.saveBaiduPushStatus(true);
 		if (SharedPreferencesManager.getOnline()) {
+			Constants.token = SharedPreferencesManager.getToken();
+			Constants.uID = SharedPreferencesManager.getUid();
+			RSAApplication.getInstance().assistanceAPI.initDefault();
 			RSAPushUtils.bindPojo(context);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.elranex.android.rsa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.elranex.android.rsa.application.RSAApplication;
 import com.elranex.android.rsa.constants.Constants;
 import com.elranex.android.rsa.view.SharedPreferencesManager;
 import com.elranex.common.server.exception.error.IError;
+import com.elranex.common.server.pojo.BaseResponse;
 import com.elranex.stub.backend.BackendServer;
 import com.elranex.user.restpojo.UserLoginResponse;
 
@@ -51,6 +53,12 @@ public class BackendTestSupport {
 	 * Logs in through the app's own call, which saves the session as the login screen's does.
 	 */
 	public static UserLoginResponse login(String mobile, String password) throws InterruptedException {
+		UserLoginResponse response = loginResponse(mobile, password);
+		assertEquals(response.getErrorCode(), BaseResponse.Status.SUCCEED, response.getStatus());
+		return response;
+	}
+
+	public static UserLoginResponse loginResponse(String mobile, String password) throws InterruptedException {
 		final UserLoginResponse[] result = new UserLoginResponse[1];
 		RSAApplication.getInstance().assistanceAPI.loginByUserName(RSAApplication.getInstance(), mobile, password,
 				new IResponseCallback<UserLoginResponse>() {

@@ -18,12 +18,11 @@ import com.baidu.android.pushservice.PushConstants;
 import com.elranex.android.rsa.activity.RSAAssistanceActivity;
 import com.elranex.android.rsa.activity.RSALoadingActivity;
 import com.elranex.android.rsa.activity.RSALoginActivity;
+import com.elranex.android.rsa.constants.Constants;
 import com.elranex.android.rsa.view.SharedPreferencesManager;
 import com.elranex.common.push.rest.pojo.BindPojo;
 import com.elranex.common.push.rest.pojo.DeviceType;
 import com.elranex.stub.backend.BackendServer;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +77,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void launchWithSavedSessionBindsOnceThePushReportsTheIds() throws Exception {
+		BackendTestSupport.login("13800000001", "123456");
+		Constants.token = "";
+		Constants.uID = -1;
+		Robolectric.buildActivity(RSALoadingActivity.class).setup();
+		BackendTestSupport.await(() -> bindOf(1) != null);
+		assertEquals(SharedPreferencesManager.getChannelID(), bindOf(1).getChannelId());
+		assertEquals("1", bindOf(1).getOwnUserId());
+	}
+
+	@Test
 	public void mutexMessageAsksOnceOnReturnThenReloginOrExit() throws Exception {
 		BackendTestSupport.login("13800000001", "123456");
 		ActivityController<RSAAssistanceActivity> list = Robolectric.buildActivity(RSAAssistanceActivity.class).setup();
@@ -112,6 +122,7 @@ public class PushTest {
 	}
 
 	private Intent startedWith(String flag) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(RSAAssistanceActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra(flag, false));
@@ -120,19 +131,11 @@ public class PushTest {
 
 	/** The bind the back end holds for the rescuer with this uid. */
 	private static BindPojo bindOf(long uid) {
-		try {
-			Field data = BackendServer.class.getDeclaredField("data");
-			Field bind = BackendServer.Rescuer.class.getDeclaredField("bind");
-			data.setAccessible(true);
-			bind.setAccessible(true);
-			for (BackendServer.Rescuer r : ((BackendServer.Data) data.get(BackendTestSupport.server)).rescuers) {
-				if (r.uid == uid) {
-					return (BindPojo) bind.get(r);
-				}
+		for (BackendServer.Rescuer r : BackendTestSupport.server.data.rescuers) {
+			if (r.uid == uid) {
+				return r.bind;
 			}
-			return null;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
 		}
+		return null;
 	}
 }
