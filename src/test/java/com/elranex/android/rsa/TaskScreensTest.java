@@ -29,6 +29,7 @@ import com.elranex.android.rsa.activity.RSAAssistanceLaterActivity;
 import com.elranex.android.rsa.activity.RSAFinishAssistanceActivity;
 import com.elranex.android.rsa.activity.RSAFinishedAssistanceListActivity;
 import com.elranex.android.rsa.activity.RSALoginActivity;
+import com.elranex.android.rsa.application.RSAApplication;
 import com.elranex.android.rsa.constants.Constants;
 import com.elranex.android.rsa.view.CommonAssistanceItemView;
 import com.elranex.common.server.exception.error.IError;
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,12 +110,8 @@ public class TaskScreensTest {
 	@Test
 	public void pullingDownPastTheHeaderReloadsTheList() throws Exception {
 		ListView list = list("13800000001", "123456").findViewById(R.id.rsa_login_forgetpwd_lst);
-		final AssistanceTask created = (AssistanceTask) list.getItemAtPosition(2);
-		call(new Call() {
-			public void run(IResponseCallback<RoadsideAssistanceServiceResponse> cb) {
-				RSAApplication().assistanceAPI.cancelTask(created.getId(), "车主取消", cb);
-			}
-		});
+		long created = ((AssistanceTask) list.getItemAtPosition(2)).getId();
+		call(cb -> RSAApplication.getInstance().assistanceAPI.cancelTask(created, "车主取消", cb));
 		pull(list, 40);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -304,7 +302,7 @@ public class TaskScreensTest {
 		ListView rows = history.findViewById(R.id.rsa_login_forgetpwd_tv);
 		await(() -> rows.getAdapter() != null && rows.getCount() == 21);
 		assertEquals(1, rows.getFooterViewsCount());
-		((ListView) rows).getAdapter().getView(20, null, rows).performClick();
+		rows.getAdapter().getView(20, null, rows).performClick();
 		await(() -> rows.getCount() == 25);
 		assertEquals(0, rows.getFooterViewsCount());
 		assertRow(rows, 24, "客户124", "");
@@ -318,6 +316,7 @@ public class TaskScreensTest {
 		BackendTestSupport.login("13800000001", "123456");
 		AssistanceTask task = task(1);
 		System.setProperty("backend.tokenLifetimeSeconds", "0");
+		ShadowToast.reset();
 		Robolectric.buildActivity(RSAAssistanceActivity.class).setup();
 		toLogin("登录过期，请重新登录");
 		Robolectric.buildActivity(RSAFinishedAssistanceListActivity.class, new Intent()
@@ -326,7 +325,7 @@ public class TaskScreensTest {
 
 		System.clearProperty("backend.tokenLifetimeSeconds");
 		Constants.token = "not-a-token";
-		RSAApplication().assistanceAPI.initDefault();
+		RSAApplication.getInstance().assistanceAPI.initDefault();
 		startFrom(detail(task), "认证无效，请重新登录");
 		toLogin("认证无效，请重新登录");
 		Activity later = screen(RSAAssistanceLaterActivity.class, task);
@@ -343,18 +342,10 @@ public class TaskScreensTest {
 
 	// ---- helpers ----
 
-	private interface Call {
-		void run(IResponseCallback<RoadsideAssistanceServiceResponse> cb);
-	}
-
-	private static com.elranex.android.rsa.application.RSAApplication RSAApplication() {
-		return com.elranex.android.rsa.application.RSAApplication.getInstance();
-	}
-
 	/** Runs one API call of the app and returns its answer. */
-	private static RoadsideAssistanceServiceResponse call(Call call) throws Exception {
+	private static RoadsideAssistanceServiceResponse call(Consumer<IResponseCallback<RoadsideAssistanceServiceResponse>> call) throws Exception {
 		final RoadsideAssistanceServiceResponse[] out = new RoadsideAssistanceServiceResponse[1];
-		call.run(new IResponseCallback<RoadsideAssistanceServiceResponse>() {
+		call.accept(new IResponseCallback<RoadsideAssistanceServiceResponse>() {
 			public void onSuccess(RoadsideAssistanceServiceResponse r) { out[0] = r; }
 			public void onFailure(int code, String message) { throw new AssertionError(message); }
 			public void onError(IError error) { throw new AssertionError(error.getErrorCode()); }
@@ -368,11 +359,11 @@ public class TaskScreensTest {
 		if (Constants.token == null || Constants.token.isEmpty()) {
 			BackendTestSupport.login("13800000001", "123456");
 		}
-		RoadsideAssistanceServiceResponse r = call(cb -> RSAApplication().assistanceAPI.getTasksOfRescuer(cb));
+		RoadsideAssistanceServiceResponse r = call(cb -> RSAApplication.getInstance().assistanceAPI.getTasksOfRescuer(cb));
 		List<AssistanceTask> all = new ArrayList<AssistanceTask>(r.getGroupedTasks().getStartedTasks());
 		all.addAll(r.getGroupedTasks().getNewTasks());
 		all.addAll(r.getGroupedTasks().getDelayedTasks());
-		all.addAll(call(cb -> RSAApplication().assistanceAPI.getCanceledTasksByPage(1, cb)).getTasks());
+		all.addAll(call(cb -> RSAApplication.getInstance().assistanceAPI.getCanceledTasksByPage(1, cb)).getTasks());
 		for (AssistanceTask t : all) {
 			if (t.getId() == id) {
 				return t;
@@ -446,9 +437,13 @@ public class TaskScreensTest {
 		await(() -> ShadowToast.showedToast(toast));
 	}
 
+	/** Waits for the screen to open the login screen, with the toast that says why. */
 	private void toLogin(String toast) throws Exception {
-		await(() -> ShadowToast.showedToast(toast));
-		assertEquals(RSALoginActivity.class.getName(), lastStarted().getComponent().getClassName());
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(RSALoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(ShadowToast.showedToast(toast));
+		ShadowToast.reset();
 	}
 
 	private void setGps(boolean on) {
