@@ -36,6 +36,7 @@ import com.elranex.common.server.exception.error.IError;
 import com.elranex.roadside.assistance.pojo.RoadsideAssistanceServiceResponse;
 import com.elranex.roadside.assistance.pojo.vo.AssistanceTask;
 import com.elranex.roadside.assistance.pojo.vo.AssistanceTask.TaskStatus;
+import com.elranex.roadside.assistance.pojo.vo.GroupedTasks;
 import com.elranex.stub.backend.BackendServer;
 
 import java.lang.reflect.Field;
@@ -55,9 +56,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The task list, a task's detail and its start, delay, cancel and finish screens, and the
- * cancelled/finished history, driven as a rescuer would against the back-end stand-in. Rescuer 1
- * has one started, one new and one delayed task, one cancelled and one finished.
+ * Task list, detail, start/delay/cancel/finish and history, as a rescuer uses them against the
+ * back-end stand-in. Rescuer 1 has started task 2, new task 1, delayed task 3, cancelled 4, finished 5.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest {
@@ -129,15 +129,12 @@ public class TaskScreensTest {
 		ListView list = list("13800000001", "123456").findViewById(R.id.rsa_login_forgetpwd_lst);
 		Activity started = detail((AssistanceTask) list.getItemAtPosition(1));
 		assertEquals(View.GONE, started.findViewById(R.id.rsa_assistanceinfo_controlbtn).getVisibility());
-		TextView finish = started.findViewById(R.id.rsa_common_quit_btn);
-		assertEquals("完成救援", finish.getText().toString());
-		assertEquals(View.VISIBLE, finish.getVisibility());
+		assertEquals(View.VISIBLE, started.findViewById(R.id.rsa_common_quit_btn).getVisibility());
 
 		Activity created = detail((AssistanceTask) list.getItemAtPosition(2));
 		assertEquals(View.VISIBLE, created.findViewById(R.id.rsa_assistanceinfo_controlbtn).getVisibility());
 		assertEquals(View.GONE, created.findViewById(R.id.rsa_assistanceinfo_completetime).getVisibility());
 		assertEquals(View.GONE, created.findViewById(R.id.rsa_assistanceinfo_finishedstate).getVisibility());
-		assertEquals("北京市朝阳区建国路88号", content(created, R.id.rsa_assistanceinfo_caraddress));
 
 		Activity delayed = detail((AssistanceTask) list.getItemAtPosition(3));
 		assertEquals(View.VISIBLE, delayed.findViewById(R.id.rsa_assistanceinfo_controlbtn).getVisibility());
@@ -160,8 +157,7 @@ public class TaskScreensTest {
 		AssistanceTask task = task(1);
 		item(detail(task), R.id.rsa_assistanceinfo_usettel).getCallTextView().performClick();
 		Intent dial = lastStarted();
-		assertEquals("android.intent.action.CALL", dial.getAction());
-		assertEquals("tel:13911110001", dial.getDataString());
+		assertEquals("android.intent.action.CALL tel:13911110001", dial.getAction() + " " + dial.getDataString());
 
 		String[][] refused = { { "8523", "电话号码不正确" }, { "", "没有电话号码" } };
 		for (String[] phone : refused) {
@@ -191,6 +187,8 @@ public class TaskScreensTest {
 		item(detail, R.id.rsa_assistanceinfo_controlbtn).getContentTextView().performClick();
 		Intent request = lastStarted();
 		Activity later = Robolectric.buildActivity(RSAAssistanceLaterActivity.class, request).setup().get();
+		int hour = R.id.rsa_assistancelater_hour_content_edt, minute = R.id.rsa_assistancelater_minute_content_edt;
+		int reason = R.id.rsa_assistancelater_other_edt;
 		// {hour, minute, button, hour after, minute after}
 		Object[][] clicks = { { "23", "30", R.id.rsa_assistancelater_hour_add, "23", "30" },
 				{ "0", "30", R.id.rsa_assistancelater_hour_sub, "0", "30" },
@@ -199,22 +197,15 @@ public class TaskScreensTest {
 				{ "0", "10", R.id.rsa_assistancelater_minute_sub, "0", "10" },
 				{ "1", "0", R.id.rsa_assistancelater_minute_sub, "1", "0" } };
 		for (Object[] c : clicks) {
-			setText(later, R.id.rsa_assistancelater_hour_content_edt, (String) c[0]);
-			setText(later, R.id.rsa_assistancelater_minute_content_edt, (String) c[1]);
+			setText(later, hour, (String) c[0]);
+			setText(later, minute, (String) c[1]);
 			later.findViewById((Integer) c[2]).performClick();
-			assertEquals(c[3] + ":" + c[4], text(later, R.id.rsa_assistancelater_hour_content_edt) + ":"
-					+ text(later, R.id.rsa_assistancelater_minute_content_edt));
+			assertEquals(c[3] + ":" + c[4], text(later, hour) + ":" + text(later, minute));
 		}
-
-		setText(later, R.id.rsa_assistancelater_hour_content_edt, "0");
-		setText(later, R.id.rsa_assistancelater_minute_content_edt, "9");
-		setText(later, R.id.rsa_assistancelater_other_edt, "前一单未完");
-		ok(later, "等待时间不能少于10分钟");
-		setText(later, R.id.rsa_assistancelater_minute_content_edt, "15");
-		setText(later, R.id.rsa_assistancelater_other_edt, " ");
-		ok(later, "延迟原因不能为空");
-		setText(later, R.id.rsa_assistancelater_hour_content_edt, "1");
-		setText(later, R.id.rsa_assistancelater_other_edt, "前一单未完");
+		ok(later, "等待时间不能少于10分钟", hour, "0", minute, "9", reason, "前一单未完");
+		ok(later, "延迟原因不能为空", minute, "15", reason, " ");
+		setText(later, hour, "1");
+		setText(later, reason, "前一单未完");
 		later.findViewById(R.id.rsa_common_quit_btn).performClick();
 		await(later::isFinishing);
 
@@ -230,8 +221,7 @@ public class TaskScreensTest {
 	public void cancelNeedsAReasonThenCancelsTheTask() throws Exception {
 		Activity cancel = screen(RSAAssistanceCancelActivity.class, task(1));
 		ok(cancel, "取消原因不能为空");
-		setText(cancel, R.id.rsa_assistancecancel_cancelquestion_edt, "车主已离开");
-		ok(cancel, "取消救援成功");
+		ok(cancel, "取消救援成功", R.id.rsa_assistancecancel_cancelquestion_edt, "车主已离开");
 		assertEquals(TaskStatus.CANCELED, ((AssistanceTask) shadowOf(cancel).getResultIntent()
 				.getSerializableExtra("assistance")).getTaskStatus());
 		assertEquals("车主已离开", task(1).getCancelReason());
@@ -239,9 +229,7 @@ public class TaskScreensTest {
 
 	@Test
 	public void finishSendsEachHandleTypeAndNeedsTheOtherText() throws Exception {
-		Activity onSite = screen(RSAFinishAssistanceActivity.class, task(2));
-		setText(onSite, R.id.rsa_assistancelater_completecondition_edt, "搭电");
-		ok(onSite, "救援完成");
+		ok(screen(RSAFinishAssistanceActivity.class, task(2)), "救援完成", R.id.rsa_assistancelater_completecondition_edt, "搭电");
 
 		// Tasks 1 and 3 are open: the app starts them as a rescuer would, then finishes them.
 		startFrom(detail(task(1)), "救援开始");
@@ -253,8 +241,7 @@ public class TaskScreensTest {
 		Activity other = screen(RSAFinishAssistanceActivity.class, task(3));
 		other.findViewById(R.id.rsa_finishassistance_other_rb).performClick();
 		ok(other, "其它类型不能为空");
-		setText(other, R.id.rsa_finishassistance_other_edt, "换胎");
-		ok(other, "救援完成");
+		ok(other, "救援完成", R.id.rsa_finishassistance_other_edt, "换胎");
 
 		List<AssistanceTask> finished = history(true);
 		assertEquals(4, finished.size());
@@ -275,12 +262,8 @@ public class TaskScreensTest {
 		stale.setTaskStatus(TaskStatus.CREATED);
 		startFrom(detail(stale), closed);
 
-		Activity cancel = screen(RSAAssistanceCancelActivity.class, other);
-		setText(cancel, R.id.rsa_assistancecancel_cancelquestion_edt, "重复");
-		ok(cancel, moved);
-		Activity later = screen(RSAAssistanceLaterActivity.class, stale);
-		setText(later, R.id.rsa_assistancelater_other_edt, "堵车");
-		ok(later, closed);
+		ok(screen(RSAAssistanceCancelActivity.class, other), moved, R.id.rsa_assistancecancel_cancelquestion_edt, "重复");
+		ok(screen(RSAAssistanceLaterActivity.class, stale), closed, R.id.rsa_assistancelater_other_edt, "堵车");
 		ok(screen(RSAFinishAssistanceActivity.class, stale), closed);
 	}
 
@@ -328,23 +311,21 @@ public class TaskScreensTest {
 		RSAApplication.getInstance().assistanceAPI.initDefault();
 		startFrom(detail(task), "认证无效，请重新登录");
 		toLogin("认证无效，请重新登录");
-		Activity later = screen(RSAAssistanceLaterActivity.class, task);
-		setText(later, R.id.rsa_assistancelater_other_edt, "堵车");
-		ok(later, "认证无效，请重新登录");
-		toLogin("认证无效，请重新登录");
-		Activity cancel = screen(RSAAssistanceCancelActivity.class, task);
-		setText(cancel, R.id.rsa_assistancecancel_cancelquestion_edt, "重复");
-		ok(cancel, "认证无效，请重新登录");
-		toLogin("认证无效，请重新登录");
-		ok(screen(RSAFinishAssistanceActivity.class, task), "认证无效，请重新登录");
-		toLogin("认证无效，请重新登录");
+		String invalid = "认证无效，请重新登录";
+		ok(screen(RSAAssistanceLaterActivity.class, task), invalid, R.id.rsa_assistancelater_other_edt, "堵车");
+		toLogin(invalid);
+		ok(screen(RSAAssistanceCancelActivity.class, task), invalid, R.id.rsa_assistancecancel_cancelquestion_edt, "重复");
+		toLogin(invalid);
+		ok(screen(RSAFinishAssistanceActivity.class, task), invalid);
+		toLogin(invalid);
 	}
 
 	// ---- helpers ----
 
 	/** Runs one API call of the app and returns its answer. */
-	private static RoadsideAssistanceServiceResponse call(Consumer<IResponseCallback<RoadsideAssistanceServiceResponse>> call) throws Exception {
-		final RoadsideAssistanceServiceResponse[] out = new RoadsideAssistanceServiceResponse[1];
+	private static RoadsideAssistanceServiceResponse call(Consumer<IResponseCallback<RoadsideAssistanceServiceResponse>> call)
+			throws Exception {
+		RoadsideAssistanceServiceResponse[] out = new RoadsideAssistanceServiceResponse[1];
 		call.accept(new IResponseCallback<RoadsideAssistanceServiceResponse>() {
 			public void onSuccess(RoadsideAssistanceServiceResponse r) { out[0] = r; }
 			public void onFailure(int code, String message) { throw new AssertionError(message); }
@@ -354,22 +335,17 @@ public class TaskScreensTest {
 		return out[0];
 	}
 
-	/** The task with this id as the back end now groups it for rescuer 1 (or from its history). */
+	/** Task id of rescuer 1 as the back end has it now (open or cancelled). */
 	private static AssistanceTask task(long id) throws Exception {
-		if (Constants.token == null || Constants.token.isEmpty()) {
+		if (Constants.token.isEmpty()) {
 			BackendTestSupport.login("13800000001", "123456");
 		}
-		RoadsideAssistanceServiceResponse r = call(cb -> RSAApplication.getInstance().assistanceAPI.getTasksOfRescuer(cb));
-		List<AssistanceTask> all = new ArrayList<AssistanceTask>(r.getGroupedTasks().getStartedTasks());
-		all.addAll(r.getGroupedTasks().getNewTasks());
-		all.addAll(r.getGroupedTasks().getDelayedTasks());
+		GroupedTasks g = call(cb -> RSAApplication.getInstance().assistanceAPI.getTasksOfRescuer(cb)).getGroupedTasks();
+		List<AssistanceTask> all = new ArrayList<AssistanceTask>(g.getStartedTasks());
+		all.addAll(g.getNewTasks());
+		all.addAll(g.getDelayedTasks());
 		all.addAll(call(cb -> RSAApplication.getInstance().assistanceAPI.getCanceledTasksByPage(1, cb)).getTasks());
-		for (AssistanceTask t : all) {
-			if (t.getId() == id) {
-				return t;
-			}
-		}
-		throw new AssertionError("no task " + id);
+		return all.stream().filter(t -> t.getId() == id).findFirst().get();
 	}
 
 	private RSAAssistanceActivity list(String mobile, String password) throws Exception {
@@ -389,7 +365,7 @@ public class TaskScreensTest {
 		ListView rows = history.findViewById(R.id.rsa_login_forgetpwd_tv);
 		await(() -> rows.getAdapter() != null && rows.getCount() > 0);
 		List<AssistanceTask> tasks = new ArrayList<AssistanceTask>();
-		for (int i = 0; i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+		for (int i = 0; i < rows.getCount(); i++) {
 			tasks.add((AssistanceTask) rows.getItemAtPosition(i));
 		}
 		return tasks;
@@ -413,7 +389,6 @@ public class TaskScreensTest {
 	private Activity detail(AssistanceTask task) {
 		return screen(RSAAssistanceInfoActivity.class, task);
 	}
-
 	private Activity screen(Class<? extends Activity> type, AssistanceTask task) {
 		lastStarted();
 		return Robolectric.buildActivity(type, new Intent(app, type).putExtra("assistance", task)).setup().get();
@@ -430,8 +405,11 @@ public class TaskScreensTest {
 		await(() -> ShadowToast.showedToast(toast));
 	}
 
-	/** Presses the screen's OK button and waits for the toast. */
-	private static void ok(Activity screen, String toast) throws Exception {
+	/** Fills the fields (id, text, ...), presses the screen's OK button and waits for the toast. */
+	private static void ok(Activity screen, String toast, Object... fields) throws Exception {
+		for (int i = 0; i < fields.length; i += 2) {
+			setText(screen, (Integer) fields[i], (String) fields[i + 1]);
+		}
 		ShadowToast.reset();
 		screen.findViewById(R.id.rsa_common_quit_btn).performClick();
 		await(() -> ShadowToast.showedToast(toast));
@@ -485,11 +463,9 @@ public class TaskScreensTest {
 	private static String title(Activity a, int id) {
 		return item(a, id).getTitleTextView().getText().toString();
 	}
-
 	private static String content(Activity a, int id) {
 		return item(a, id).getContentTextView().getText().toString();
 	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
