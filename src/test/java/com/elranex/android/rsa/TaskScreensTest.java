@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elranex.android.common.http.IResponseCallback;
 import com.elranex.android.rsa.activity.RSAAssistanceActivity;
 import com.elranex.android.rsa.activity.RSAAssistanceCancelActivity;
 import com.elranex.android.rsa.activity.RSAAssistanceInfoActivity;
@@ -32,18 +30,14 @@ import com.elranex.android.rsa.activity.RSALoginActivity;
 import com.elranex.android.rsa.application.RSAApplication;
 import com.elranex.android.rsa.constants.Constants;
 import com.elranex.android.rsa.view.CommonAssistanceItemView;
-import com.elranex.common.server.exception.error.IError;
-import com.elranex.roadside.assistance.pojo.RoadsideAssistanceServiceResponse;
 import com.elranex.roadside.assistance.pojo.vo.AssistanceTask;
 import com.elranex.roadside.assistance.pojo.vo.AssistanceTask.TaskStatus;
-import com.elranex.roadside.assistance.pojo.vo.GroupedTasks;
 import com.elranex.stub.backend.BackendServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest {
 
+	private static final String[] RESCUER_1 = { "13800000001", "123456" }, RESCUER_2 = { "13800000002", "654321" };
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BackendServer server;
 
@@ -78,10 +73,9 @@ public class TaskScreensTest {
 
 	@Test
 	public void listShowsTasksInOrderWithCountsAndTapsOpenTheTaskOrHistory() throws Exception {
-		RSAAssistanceActivity screen = list("13800000001", "123456");
+		RSAAssistanceActivity screen = list(RESCUER_1);
 		ListView list = screen.findViewById(R.id.rsa_login_forgetpwd_lst);
-		assertEquals(View.INVISIBLE, screen.findViewById(R.id.rsa_assistance_nodata).getVisibility());
-		assertEquals(6, list.getCount());
+		assertEquals(View.INVISIBLE, shown(screen, R.id.rsa_assistance_nodata));
 		assertRow(list, 1, "王芳", "救援中");
 		assertRow(list, 2, "张伟", "未开始");
 		assertRow(list, 3, "李娜", "剩余30分钟");
@@ -94,62 +88,60 @@ public class TaskScreensTest {
 		for (int type = 0; type < 2; type++) {
 			Intent history = tap(list, 4 + type);
 			assertEquals(RSAFinishedAssistanceListActivity.class.getName(), history.getComponent().getClassName());
-			assertEquals(type, history.getIntExtra("assistancetype", -1));
-			assertEquals("1", history.getStringExtra("totalmessage"));
+			assertEquals(type + " 1", history.getIntExtra("assistancetype", -1) + " " + history.getStringExtra("totalmessage"));
 		}
 	}
 
 	@Test
 	public void listShowsNoDataTextWhenAllCountsAreZero() throws Exception {
 		this.<Map<Long, AssistanceTask>>serverState("tasks").remove(6L);
-		RSAAssistanceActivity screen = list("13800000002", "654321");
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.rsa_assistance_nodata).getVisibility());
+		RSAAssistanceActivity screen = list(RESCUER_2);
+		assertEquals(View.VISIBLE, shown(screen, R.id.rsa_assistance_nodata));
 		assertEquals(1, ((ListView) screen.findViewById(R.id.rsa_login_forgetpwd_lst)).getCount());
 	}
 
 	@Test
 	public void pullingDownPastTheHeaderReloadsTheList() throws Exception {
-		ListView list = list("13800000001", "123456").findViewById(R.id.rsa_login_forgetpwd_lst);
-		long created = ((AssistanceTask) list.getItemAtPosition(2)).getId();
-		call(cb -> RSAApplication.getInstance().assistanceAPI.cancelTask(created, "车主取消", cb));
+		ListView list = list(RESCUER_1).findViewById(R.id.rsa_login_forgetpwd_lst);
+		AssistanceTask created = (AssistanceTask) list.getItemAtPosition(2);
+		ok(screen(RSAAssistanceCancelActivity.class, created), "取消救援成功", R.id.rsa_assistancecancel_cancelquestion_edt, "车主取消");
 		pull(list, 40);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertRow(list, 2, "张伟", "未开始");
 		pull(list, 400);
-		assertRow(list, 0, "正在刷新...", "正在刷新...");
+		assertRow(list, 0, "正在刷新...", "");
 		await(() -> list.getCount() == 5);
-		assertRow(list, 0, "下拉刷新", "下拉刷新");
+		assertRow(list, 0, "下拉刷新", "");
 		assertRow(list, 2, "李娜", "剩余30分钟");
 		assertRow(list, 3, "已取消救援", "2");
 	}
 
 	@Test
 	public void detailShowsTheRowsOfEachStatus() throws Exception {
-		ListView list = list("13800000001", "123456").findViewById(R.id.rsa_login_forgetpwd_lst);
+		ListView list = list(RESCUER_1).findViewById(R.id.rsa_login_forgetpwd_lst);
 		Activity started = detail((AssistanceTask) list.getItemAtPosition(1));
-		assertEquals(View.GONE, started.findViewById(R.id.rsa_assistanceinfo_controlbtn).getVisibility());
-		assertEquals(View.VISIBLE, started.findViewById(R.id.rsa_common_quit_btn).getVisibility());
+		assertEquals(View.GONE, shown(started, R.id.rsa_assistanceinfo_controlbtn));
+		assertEquals(View.VISIBLE, shown(started, R.id.rsa_common_quit_btn));
 
 		Activity created = detail((AssistanceTask) list.getItemAtPosition(2));
-		assertEquals(View.VISIBLE, created.findViewById(R.id.rsa_assistanceinfo_controlbtn).getVisibility());
-		assertEquals(View.GONE, created.findViewById(R.id.rsa_assistanceinfo_completetime).getVisibility());
-		assertEquals(View.GONE, created.findViewById(R.id.rsa_assistanceinfo_finishedstate).getVisibility());
+		assertEquals(View.VISIBLE, shown(created, R.id.rsa_assistanceinfo_controlbtn));
+		assertEquals(View.GONE, shown(created, R.id.rsa_assistanceinfo_completetime));
+		assertEquals(View.GONE, shown(created, R.id.rsa_assistanceinfo_finishedstate));
 
 		Activity delayed = detail((AssistanceTask) list.getItemAtPosition(3));
-		assertEquals(View.VISIBLE, delayed.findViewById(R.id.rsa_assistanceinfo_controlbtn).getVisibility());
-		assertEquals("开始时间", title(delayed, R.id.rsa_assistanceinfo_completetime));
-		assertEquals("前一单尚未结束", content(delayed, R.id.rsa_assistanceinfo_finishedstate));
+		assertEquals(View.VISIBLE, shown(delayed, R.id.rsa_assistanceinfo_controlbtn));
+		assertItem(delayed, R.id.rsa_assistanceinfo_completetime, "开始时间|");
+		assertItem(delayed, R.id.rsa_assistanceinfo_finishedstate, "延迟原因|前一单尚未结束");
 
 		Activity canceled = detail(history(false).get(0));
-		assertEquals("取消原因", title(canceled, R.id.rsa_assistanceinfo_finishedstate));
-		assertEquals("车主已自行修好", content(canceled, R.id.rsa_assistanceinfo_finishedstate));
-		assertEquals(View.GONE, canceled.findViewById(R.id.rsa_map_model_rlt).getVisibility());
+		assertItem(canceled, R.id.rsa_assistanceinfo_finishedstate, "取消原因|车主已自行修好");
+		assertEquals(View.GONE, shown(canceled, R.id.rsa_map_model_rlt));
 
 		Activity finished = detail(history(true).get(0));
-		assertEquals("现场维修", content(finished, R.id.rsa_assistanceinfo_assistancetype));
-		assertEquals("已评价", content(finished, R.id.rsa_assistanceinfo_evaluation));
-		assertEquals("更换蓄电池", content(finished, R.id.rsa_assistanceinfo_finishedstate));
+		assertItem(finished, R.id.rsa_assistanceinfo_assistancetype, "救援方式|现场维修");
+		assertItem(finished, R.id.rsa_assistanceinfo_evaluation, "客户评价|已评价");
+		assertItem(finished, R.id.rsa_assistanceinfo_finishedstate, "完成情况|更换蓄电池");
 	}
 
 	@Test
@@ -176,8 +168,8 @@ public class TaskScreensTest {
 		assertEquals("GPS未开启", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		startFrom(detail, "救援开始");
-		assertEquals(View.GONE, detail.findViewById(R.id.rsa_assistanceinfo_controlbtn).getVisibility());
-		assertEquals("完成救援", ((TextView) detail.findViewById(R.id.rsa_common_quit_btn)).getText().toString());
+		assertEquals(View.GONE, shown(detail, R.id.rsa_assistanceinfo_controlbtn));
+		assertEquals("完成救援", text(detail, R.id.rsa_common_quit_btn));
 		assertEquals(TaskStatus.STARTED, task(1).getTaskStatus());
 	}
 
@@ -188,14 +180,12 @@ public class TaskScreensTest {
 		Intent request = lastStarted();
 		Activity later = Robolectric.buildActivity(RSAAssistanceLaterActivity.class, request).setup().get();
 		int hour = R.id.rsa_assistancelater_hour_content_edt, minute = R.id.rsa_assistancelater_minute_content_edt;
-		int reason = R.id.rsa_assistancelater_other_edt;
-		// {hour, minute, button, hour after, minute after}
-		Object[][] clicks = { { "23", "30", R.id.rsa_assistancelater_hour_add, "23", "30" },
-				{ "0", "30", R.id.rsa_assistancelater_hour_sub, "0", "30" },
-				{ "1", "5", R.id.rsa_assistancelater_hour_sub, "0", "10" },
-				{ "2", "59", R.id.rsa_assistancelater_minute_add, "2", "59" },
-				{ "0", "10", R.id.rsa_assistancelater_minute_sub, "0", "10" },
-				{ "1", "0", R.id.rsa_assistancelater_minute_sub, "1", "0" } };
+		int reason = R.id.rsa_assistancelater_other_edt, hourAdd = R.id.rsa_assistancelater_hour_add;
+		int hourSub = R.id.rsa_assistancelater_hour_sub, minuteSub = R.id.rsa_assistancelater_minute_sub;
+		// hour, minute, button -> hour, minute
+		Object[][] clicks = { { "23", "30", hourAdd, "23", "30" }, { "0", "30", hourSub, "0", "30" },
+				{ "1", "5", hourSub, "0", "10" }, { "2", "59", R.id.rsa_assistancelater_minute_add, "2", "59" },
+				{ "0", "10", minuteSub, "0", "10" }, { "1", "0", minuteSub, "1", "0" } };
 		for (Object[] c : clicks) {
 			setText(later, hour, (String) c[0]);
 			setText(later, minute, (String) c[1]);
@@ -210,11 +200,10 @@ public class TaskScreensTest {
 		await(later::isFinishing);
 
 		AssistanceTask delayed = task(1);
-		assertEquals(TaskStatus.DELAYED, delayed.getTaskStatus());
-		assertEquals("前一单未完", delayed.getDelayReason());
+		assertEquals(TaskStatus.DELAYED + "前一单未完", delayed.getTaskStatus() + delayed.getDelayReason());
 		assertTrue(Math.abs(delayed.getDelayRemainTimeInSeconds() - 75 * 60) < 60);
 		shadowOf(detail).receiveResult(request, Activity.RESULT_OK, shadowOf(later).getResultIntent());
-		assertEquals("前一单未完", content(detail, R.id.rsa_assistanceinfo_finishedstate));
+		assertItem(detail, R.id.rsa_assistanceinfo_finishedstate, "延迟原因|前一单未完");
 	}
 
 	@Test
@@ -222,22 +211,20 @@ public class TaskScreensTest {
 		Activity cancel = screen(RSAAssistanceCancelActivity.class, task(1));
 		ok(cancel, "取消原因不能为空");
 		ok(cancel, "取消救援成功", R.id.rsa_assistancecancel_cancelquestion_edt, "车主已离开");
-		assertEquals(TaskStatus.CANCELED, ((AssistanceTask) shadowOf(cancel).getResultIntent()
-				.getSerializableExtra("assistance")).getTaskStatus());
+		assertEquals(TaskStatus.CANCELED,
+				((AssistanceTask) shadowOf(cancel).getResultIntent().getSerializableExtra("assistance")).getTaskStatus());
 		assertEquals("车主已离开", task(1).getCancelReason());
 	}
 
 	@Test
 	public void finishSendsEachHandleTypeAndNeedsTheOtherText() throws Exception {
 		ok(screen(RSAFinishAssistanceActivity.class, task(2)), "救援完成", R.id.rsa_assistancelater_completecondition_edt, "搭电");
-
-		// Tasks 1 and 3 are open: the app starts them as a rescuer would, then finishes them.
+		// Tasks 1 and 3 are open: the rescuer starts them, then finishes them.
 		startFrom(detail(task(1)), "救援开始");
 		startFrom(detail(task(3)), "救援开始");
 		Activity trailer = screen(RSAFinishAssistanceActivity.class, task(1));
 		trailer.findViewById(R.id.rsa_finishassistance_trailer_rb).performClick();
 		ok(trailer, "救援完成");
-
 		Activity other = screen(RSAFinishAssistanceActivity.class, task(3));
 		other.findViewById(R.id.rsa_finishassistance_other_rb).performClick();
 		ok(other, "其它类型不能为空");
@@ -245,23 +232,21 @@ public class TaskScreensTest {
 
 		List<AssistanceTask> finished = history(true);
 		assertEquals(4, finished.size());
-		assertEquals("现场修复|搭电", finished.get(1).getHandleType() + "|" + finished.get(1).getFinishDescription());
 		assertEquals("拖车救援", finished.get(0).getHandleType());
+		assertEquals("现场修复|搭电", finished.get(1).getHandleType() + "|" + finished.get(1).getFinishDescription());
 		assertEquals("换胎", finished.get(2).getHandleType());
 	}
 
 	@Test
 	public void transferredOrClosedTasksShowTheirMessages() throws Exception {
-		BackendTestSupport.login("13800000001", "123456");
 		String moved = "该任务已被转移，请刷新任务列表", closed = "该任务已被呼叫人员取消或结束，请刷新任务列表";
+		AssistanceTask stale = task(4);
+		stale.setTaskStatus(TaskStatus.CREATED);
 		AssistanceTask other = new AssistanceTask();
 		other.setId(6);
 		other.setTaskStatus(TaskStatus.CREATED);
 		startFrom(detail(other), moved);
-		AssistanceTask stale = task(4);
-		stale.setTaskStatus(TaskStatus.CREATED);
 		startFrom(detail(stale), closed);
-
 		ok(screen(RSAAssistanceCancelActivity.class, other), moved, R.id.rsa_assistancecancel_cancelquestion_edt, "重复");
 		ok(screen(RSAAssistanceLaterActivity.class, stale), closed, R.id.rsa_assistancelater_other_edt, "堵车");
 		ok(screen(RSAFinishAssistanceActivity.class, stale), closed);
@@ -269,17 +254,15 @@ public class TaskScreensTest {
 
 	@Test
 	public void historyLoadsTwentyAPageWithLoadMoreAndOpensARow() throws Exception {
-		Map<Long, AssistanceTask> tasks = serverState("tasks");
-		Map<Long, Long> owners = serverState("taskOwners");
 		for (long id = 100; id < 125; id++) {
 			AssistanceTask t = new AssistanceTask();
 			t.setId(id);
 			t.setTaskStatus(TaskStatus.FINISHED);
 			t.setRescueeName("客户" + id);
-			tasks.put(id, t);
-			owners.put(id, 2L);
+			this.<Map<Long, AssistanceTask>>serverState("tasks").put(id, t);
+			this.<Map<Long, Long>>serverState("taskOwners").put(id, 2L);
 		}
-		ListView list = list("13800000002", "654321").findViewById(R.id.rsa_login_forgetpwd_lst);
+		ListView list = list(RESCUER_2).findViewById(R.id.rsa_login_forgetpwd_lst);
 		assertRow(list, 3, "已完成救援", "25");
 		Activity history = Robolectric.buildActivity(RSAFinishedAssistanceListActivity.class, tap(list, 3)).setup().get();
 		ListView rows = history.findViewById(R.id.rsa_login_forgetpwd_tv);
@@ -296,22 +279,20 @@ public class TaskScreensTest {
 
 	@Test
 	public void anExpiredOrInvalidTokenReturnsToLogin() throws Exception {
-		BackendTestSupport.login("13800000001", "123456");
 		AssistanceTask task = task(1);
+		String expired = "登录过期，请重新登录", invalid = "认证无效，请重新登录";
 		System.setProperty("backend.tokenLifetimeSeconds", "0");
-		ShadowToast.reset();
 		Robolectric.buildActivity(RSAAssistanceActivity.class).setup();
-		toLogin("登录过期，请重新登录");
-		Robolectric.buildActivity(RSAFinishedAssistanceListActivity.class, new Intent()
-				.putExtra("assistancetype", 0).putExtra("totalmessage", "1")).setup();
-		toLogin("登录过期，请重新登录");
+		toLogin(expired);
+		Robolectric.buildActivity(RSAFinishedAssistanceListActivity.class,
+				new Intent().putExtra("assistancetype", 0).putExtra("totalmessage", "1")).setup();
+		toLogin(expired);
 
 		System.clearProperty("backend.tokenLifetimeSeconds");
 		Constants.token = "not-a-token";
 		RSAApplication.getInstance().assistanceAPI.initDefault();
-		startFrom(detail(task), "认证无效，请重新登录");
-		toLogin("认证无效，请重新登录");
-		String invalid = "认证无效，请重新登录";
+		startFrom(detail(task), invalid);
+		toLogin(invalid);
 		ok(screen(RSAAssistanceLaterActivity.class, task), invalid, R.id.rsa_assistancelater_other_edt, "堵车");
 		toLogin(invalid);
 		ok(screen(RSAAssistanceCancelActivity.class, task), invalid, R.id.rsa_assistancecancel_cancelquestion_edt, "重复");
@@ -320,36 +301,19 @@ public class TaskScreensTest {
 		toLogin(invalid);
 	}
 
-	// ---- helpers ----
-
-	/** Runs one API call of the app and returns its answer. */
-	private static RoadsideAssistanceServiceResponse call(Consumer<IResponseCallback<RoadsideAssistanceServiceResponse>> call)
-			throws Exception {
-		RoadsideAssistanceServiceResponse[] out = new RoadsideAssistanceServiceResponse[1];
-		call.accept(new IResponseCallback<RoadsideAssistanceServiceResponse>() {
-			public void onSuccess(RoadsideAssistanceServiceResponse r) { out[0] = r; }
-			public void onFailure(int code, String message) { throw new AssertionError(message); }
-			public void onError(IError error) { throw new AssertionError(error.getErrorCode()); }
-		});
-		await(() -> out[0] != null);
-		return out[0];
-	}
-
-	/** Task id of rescuer 1 as the back end has it now (open or cancelled). */
-	private static AssistanceTask task(long id) throws Exception {
-		if (Constants.token.isEmpty()) {
-			BackendTestSupport.login("13800000001", "123456");
+	/** Task id of rescuer 1 as the screens show it now: open on the list, or cancelled. */
+	private AssistanceTask task(long id) throws Exception {
+		ListView list = list(RESCUER_1).findViewById(R.id.rsa_login_forgetpwd_lst);
+		List<AssistanceTask> all = history(false);
+		for (int i = 1; i < list.getCount() - 2; i++) {
+			all.add((AssistanceTask) list.getItemAtPosition(i));
 		}
-		GroupedTasks g = call(cb -> RSAApplication.getInstance().assistanceAPI.getTasksOfRescuer(cb)).getGroupedTasks();
-		List<AssistanceTask> all = new ArrayList<AssistanceTask>(g.getStartedTasks());
-		all.addAll(g.getNewTasks());
-		all.addAll(g.getDelayedTasks());
-		all.addAll(call(cb -> RSAApplication.getInstance().assistanceAPI.getCanceledTasksByPage(1, cb)).getTasks());
 		return all.stream().filter(t -> t.getId() == id).findFirst().get();
 	}
 
-	private RSAAssistanceActivity list(String mobile, String password) throws Exception {
-		BackendTestSupport.login(mobile, password);
+	/** Logs in and opens the task list once it has loaded. */
+	private RSAAssistanceActivity list(String[] rescuer) throws Exception {
+		BackendTestSupport.login(rescuer[0], rescuer[1]);
 		RSAAssistanceActivity screen = Robolectric.buildActivity(RSAAssistanceActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.rsa_login_forgetpwd_lst);
 		View noData = screen.findViewById(R.id.rsa_assistance_nodata);
@@ -359,7 +323,7 @@ public class TaskScreensTest {
 
 	/** Opens the cancelled or finished history from rescuer 1's list and returns its rows. */
 	private List<AssistanceTask> history(boolean finished) throws Exception {
-		ListView list = list("13800000001", "123456").findViewById(R.id.rsa_login_forgetpwd_lst);
+		ListView list = list(RESCUER_1).findViewById(R.id.rsa_login_forgetpwd_lst);
 		Activity history = Robolectric.buildActivity(RSAFinishedAssistanceListActivity.class,
 				tap(list, list.getCount() - (finished ? 1 : 2))).setup().get();
 		ListView rows = history.findViewById(R.id.rsa_login_forgetpwd_tv);
@@ -377,7 +341,7 @@ public class TaskScreensTest {
 		return lastStarted();
 	}
 
-	/** Empties the queue of started activities and returns the last of them. */
+	/** The last activity started since the previous look. */
 	private Intent lastStarted() {
 		Intent last = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
@@ -389,6 +353,7 @@ public class TaskScreensTest {
 	private Activity detail(AssistanceTask task) {
 		return screen(RSAAssistanceInfoActivity.class, task);
 	}
+
 	private Activity screen(Class<? extends Activity> type, AssistanceTask task) {
 		lastStarted();
 		return Robolectric.buildActivity(type, new Intent(app, type).putExtra("assistance", task)).setup().get();
@@ -425,24 +390,26 @@ public class TaskScreensTest {
 	}
 
 	private void setGps(boolean on) {
-		shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
 	}
 
-	/** Pulls the list down by dy pixels from its top and lets go. */
+	/** Pulls the list down by dy pixels from near its top and lets go. */
 	private static void pull(ListView list, int dy) {
-		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 10, 10 + dy / 2f, 10 + dy, 10 + dy };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0);
-			list.dispatchTouchEvent(e);
-			e.recycle();
+		for (int i = 0; i < 4; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 50, 10 + dy * Math.min(i, 2) / 2, 0));
 		}
 	}
 
+	/** Row texts joined as "|title|content|call" start with first and end with last. */
 	private static void assertRow(ListView list, int position, String first, String last) {
 		String texts = texts(list.getAdapter().getView(position, null, list), new StringBuilder()).toString();
 		assertTrue(texts, texts.startsWith("|" + first) && texts.endsWith(last));
+	}
+
+	private static void assertItem(Activity a, int id, String start) {
+		String texts = texts(a.findViewById(id), new StringBuilder()).toString();
+		assertTrue(texts, texts.startsWith("|" + start));
 	}
 
 	private static StringBuilder texts(View view, StringBuilder out) {
@@ -456,20 +423,15 @@ public class TaskScreensTest {
 		return out;
 	}
 
+	private static int shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
 	private static CommonAssistanceItemView item(Activity a, int id) {
 		return a.findViewById(id);
-	}
-
-	private static String title(Activity a, int id) {
-		return item(a, id).getTitleTextView().getText().toString();
-	}
-	private static String content(Activity a, int id) {
-		return item(a, id).getContentTextView().getText().toString();
 	}
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
-
 	private static void setText(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

@@ -9,41 +9,30 @@ import com.elranex.android.rsa.R;
 import com.elranex.android.rsa.view.CommonAssistanceItemView;
 import com.elranex.roadside.assistance.pojo.vo.AssistanceTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of the task list: the in-progress tasks, then the delayed tasks with their remaining time,
- * then one canceled-count row and one finished-count row. The rows follow the screen's lists as
- * they were at the last notifyDataSetChanged: the screen empties them when a reload starts, and a
- * ListView laid out against a changed adapter without a notification throws.
+ * then one canceled-count row and one finished-count row. The lists are the screen's own, so the
+ * rows always match the positions its click handler reads from them.
  */
 public class RSAAssistanceAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<AssistanceTask> mUnderProgressSource;
-	private List<AssistanceTask> mDelayedSource;
-	private List<AssistanceTask> mUnderProgress = new ArrayList<AssistanceTask>();
-	private List<AssistanceTask> mDelayed = new ArrayList<AssistanceTask>();
+	private List<AssistanceTask> mUnderProgress;
+	private List<AssistanceTask> mDelayed;
 	private long mCanceledCount;
 	private long mFinishedCount;
 
 	public RSAAssistanceAdapter(Context context, List<AssistanceTask> underProgress, List<AssistanceTask> delayed) {
 		mContext = context;
-		mUnderProgressSource = underProgress;
-		mDelayedSource = delayed;
+		mUnderProgress = underProgress;
+		mDelayed = delayed;
 	}
 
 	public void setCountData(long canceledCount, long finishedCount) {
 		mCanceledCount = canceledCount;
 		mFinishedCount = finishedCount;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		mUnderProgress = new ArrayList<AssistanceTask>(mUnderProgressSource);
-		mDelayed = new ArrayList<AssistanceTask>(mDelayedSource);
-		super.notifyDataSetChanged();
 	}
 
 	/** No rows at all while there is nothing to show; the screen shows its no-data text then. */
