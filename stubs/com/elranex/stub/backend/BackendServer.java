@@ -132,8 +132,8 @@ public class BackendServer {
 	private final Map<String, Method> routes = new HashMap<String, Method>();
 	private final Map<String, String> appSecrets = Collections.singletonMap(Constants.APP_KEY, Constants.APP_SECRET);
 	public final Data data;
-	private final Map<Long, AssistanceTask> tasks = new TreeMap<Long, AssistanceTask>();
-	private final Map<Long, Long> taskOwners = new HashMap<Long, Long>();
+	public final Map<Long, AssistanceTask> tasks = new TreeMap<Long, AssistanceTask>();
+	public final Map<Long, Long> taskOwners = new HashMap<Long, Long>();
 	private final SecureRandom random = new SecureRandom();
 	private final String privateKey, publicKey;
 	private HttpServer server;

@@ -34,10 +34,8 @@ import com.elranex.roadside.assistance.pojo.vo.AssistanceTask;
 import com.elranex.roadside.assistance.pojo.vo.AssistanceTask.TaskStatus;
 import com.elranex.stub.backend.BackendServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +92,7 @@ public class TaskScreensTest {
 
 	@Test
 	public void listShowsNoDataTextWhenAllCountsAreZero() throws Exception {
-		this.<Map<Long, AssistanceTask>>serverState("tasks").remove(6L);
+		server.tasks.remove(6L);
 		RSAAssistanceActivity screen = list(RESCUER_2);
 		assertEquals(View.VISIBLE, shown(screen, R.id.rsa_assistance_nodata));
 		assertEquals(1, ((ListView) screen.findViewById(R.id.rsa_login_forgetpwd_lst)).getCount());
@@ -259,8 +257,8 @@ public class TaskScreensTest {
 			t.setId(id);
 			t.setTaskStatus(TaskStatus.FINISHED);
 			t.setRescueeName("客户" + id);
-			this.<Map<Long, AssistanceTask>>serverState("tasks").put(id, t);
-			this.<Map<Long, Long>>serverState("taskOwners").put(id, 2L);
+			server.tasks.put(id, t);
+			server.taskOwners.put(id, 2L);
 		}
 		ListView list = list(RESCUER_2).findViewById(R.id.rsa_login_forgetpwd_lst);
 		assertRow(list, 3, "已完成救援", "25");
@@ -434,12 +432,5 @@ public class TaskScreensTest {
 	}
 	private static void setText(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T> T serverState(String name) throws Exception {
-		Field field = BackendServer.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(server);
 	}
 }
