@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class RSAFreshListView extends ListView {
 	public RSAFreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHeader = new RSAListHeaderView(context).getHeaderView();
-		mTip = findText(mHeader);
+		mTip = (TextView) mHeader.findViewById(R.id.rsa_assistance_header_tv);
 		mHeader.measure(0, 0);
 		// At least 50dp to pull, even if the header measures smaller.
 		mHeaderHeight = Math.max(mHeader.getMeasuredHeight(), (int) (50 * getResources().getDisplayMetrics().density));
@@ -96,28 +95,10 @@ public class RSAFreshListView extends ListView {
 		} else if (state == REFRESHING) {
 			setHeaderTop(0);
 		}
-		if (mTip != null) {
-			mTip.setText(state == RELEASE ? "松开刷新" : state == REFRESHING ? "正在刷新..." : getResources().getString(R.string.rsa_assistance_header_text));
-		}
+		mTip.setText(state == RELEASE ? "松开刷新" : state == REFRESHING ? "正在刷新..." : getResources().getString(R.string.rsa_assistance_header_text));
 	}
 
 	private void setHeaderTop(int top) {
 		mHeader.setPadding(mHeader.getPaddingLeft(), top, mHeader.getPaddingRight(), mHeader.getPaddingBottom());
-	}
-
-	/** The header's first text view shows the pull state, if the layout has one. */
-	private static TextView findText(View view) {
-		if (view instanceof TextView) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView text = findText(((ViewGroup) view).getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 }
