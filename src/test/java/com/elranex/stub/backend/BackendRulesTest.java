@@ -73,7 +73,7 @@ public class BackendRulesTest {
 	}
 
 	private static String loginCode(String mobile, String password) throws Exception {
-		return code(cb -> api().loginByUserName(RSAApplication.getInstance(), mobile, password, cb));
+		return BackendTestSupport.loginResponse(mobile, password).getErrorCode();
 	}
 
 	@Test
