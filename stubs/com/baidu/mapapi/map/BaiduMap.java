@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK: the map; keeps what it is told, to be read back.
+// Stand-in for the Baidu map SDK: the map; keeps its status and markers, to be read back.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -6,15 +6,11 @@ import java.util.List;
 
 public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean traffic;
 	private MapStatus status = new MapStatus(12f, null);
 	final List<Marker> markers = new ArrayList<>();
 
-	public void setMapType(int type) { mapType = type; }
-	public int getMapType() { return mapType; }
-	public void setTrafficEnabled(boolean enabled) { traffic = enabled; }
-	public boolean isTrafficEnabled() { return traffic; }
+	public void setMapType(int type) { }
+	public void setTrafficEnabled(boolean enabled) { }
 	public void setMapStatus(MapStatusUpdate update) { status = update.applyTo(status); }
 
 	/** Moves at once: nothing is drawn, so there is nothing to animate. */

@@ -4,15 +4,12 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
-	private LatLng position;
-	private String title;
-
-	public MarkerOptions position(LatLng position) { this.position = position; return this; }
-	public MarkerOptions title(String title) { this.title = title; return this; }
+	public MarkerOptions position(LatLng position) { return this; }
+	public MarkerOptions title(String title) { return this; }
 
 	@Override
 	Overlay addTo(BaiduMap map) {
-		Marker marker = new Marker(map, position, title);
+		Marker marker = new Marker(map);
 		map.markers.add(marker);
 		return marker;
 	}

@@ -60,7 +60,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public class BackendServer {
 
-	/** The error codes that the screens check and the first commit's enums do not hold. */
+	/** The error codes that the screens check and that AppError and HTTPError do not hold. */
 	enum Err implements IError {
 		USER_NOT_FOUND("user", "0005", "No user with this mobile"),
 		WRONG_PASSWORD("user", "0006", "Wrong password"),

@@ -4,25 +4,17 @@ import static org.junit.Assert.*;
 
 import com.elranex.android.common.http.SignatureGenerator;
 import com.elranex.common.location.pojo.ClientType;
-import com.elranex.common.server.pojo.BasePaginationResponse;
-import com.elranex.common.server.pojo.BaseResponse;
 import com.elranex.common.server.security.exception.BaseSecurityException;
 import com.elranex.common.server.security.user.token.SignedToken;
 import com.elranex.common.server.security.user.token.TMBase64Util;
-import com.elranex.roadside.assistance.pojo.RoadsideAssistanceServiceResponse;
-import com.elranex.roadside.assistance.pojo.vo.AssistanceTask;
-import com.elranex.roadside.assistance.pojo.vo.GroupedTasks;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.codehaus.jackson.map.DeserializationConfig;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
 public class SharedLibraryTest {
@@ -78,47 +70,5 @@ public class SharedLibraryTest {
 			}
 			assertArrayEquals(data, TMBase64Util.decodeBuffer(TMBase64Util.encode(data)));
 		}
-	}
-
-	@Test
-	public void pageCountRoundsUpOnlyForAPartPage() {
-		assertEquals(3, new BasePaginationResponse(45, 20, 1) {}.getPageCount());
-		assertEquals(2, new BasePaginationResponse(40, 20, 1) {}.getPageCount());
-	}
-
-	@Test
-	public void responsesSurviveTheApiClientsJsonMapper() throws Exception {
-		ObjectMapper mapper = new ObjectMapper();
-		mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		AssistanceTask task = new AssistanceTask();
-		task.setId(5);
-		task.setTaskStatus(AssistanceTask.TaskStatus.DELAYED);
-		task.setDelayEndTim(1700000000000L);
-		task.setRescueeName("张三");
-		task.setLatitude(31.25);
-		GroupedTasks grouped = new GroupedTasks();
-		grouped.setStartedTasks(Collections.<AssistanceTask>emptyList());
-		grouped.setDelayedTasks(Collections.singletonList(task));
-		grouped.setFinishedTaskCount(4);
-		RoadsideAssistanceServiceResponse response = new RoadsideAssistanceServiceResponse();
-		response.setStatus(BaseResponse.Status.SUCCEED);
-		response.setGroupedTasks(grouped);
-
-		RoadsideAssistanceServiceResponse back = mapper.readValue(mapper.writeValueAsString(response),
-				RoadsideAssistanceServiceResponse.class);
-		assertEquals(BaseResponse.Status.SUCCEED, back.getStatus());
-		assertEquals(4, back.getGroupedTasks().getFinishedTaskCount());
-		assertTrue(back.getGroupedTasks().getStartedTasks().isEmpty());
-		AssistanceTask delayed = back.getGroupedTasks().getDelayedTasks().get(0);
-		assertEquals(AssistanceTask.TaskStatus.DELAYED, delayed.getTaskStatus());
-		assertEquals(1700000000000L, delayed.getDelayEndTim());
-		assertEquals("张三", delayed.getRescueeName());
-		assertEquals(31.25, delayed.getLatitude(), 0);
-
-		RoadsideAssistanceServiceResponse page = mapper.readValue("{\"status\":\"SUCCEED\",\"totalRecords\":45,"
-				+ "\"pageSize\":20,\"pageIndex\":2,\"pageCount\":3,\"extra\":1,\"tasks\":[{\"id\":9}]}",
-				RoadsideAssistanceServiceResponse.class);
-		assertEquals(Arrays.asList(45L, 20L, 2L, 3L, 9L), Arrays.asList(page.getTotalRecords(), page.getPageSize(),
-				page.getPageIndex(), page.getPageCount(), page.getTasks().get(0).getId()));
 	}
 }

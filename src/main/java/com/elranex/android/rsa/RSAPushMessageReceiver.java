@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 百度推送接收器: keeps the push ids of the bind and the mutex flag.
+ * Baidu push receiver: keeps the push ids of the bind and the mutex flag.
  * A message is JSON with a "type" field; the server sends {"type":"mutex"} to the old device when the
  * account logs in on another one.
  */

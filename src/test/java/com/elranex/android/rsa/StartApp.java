@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elranex.android.rsa.activity.RSALoadingActivity;
+import com.elranex.android.rsa.view.SharedPreferencesManager;
+import com.elranex.stub.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		BackendTestSupport.startBackend();
+		BackendServer server = BackendServer.start(0);
+		SharedPreferencesManager.saveUrl(server.getRootUrl());
 		Activity screen = follow(Robolectric.buildActivity(RSALoadingActivity.class).setup().get());
 		String mobile = System.getProperty("mobile");
 		if (mobile != null && screen.findViewById(R.id.rsa_login_loginbtn) != null) {
@@ -42,7 +45,7 @@ public class StartApp {
 			System.out.println("== the app is launched again, with the saved session ==");
 			follow(Robolectric.buildActivity(RSALoadingActivity.class).setup().get());
 		}
-		BackendTestSupport.stopBackend();
+		server.stop();
 	}
 
 	/**

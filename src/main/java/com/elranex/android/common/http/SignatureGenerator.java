@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Signs a request: the MD5 hex digest of the path, the params sorted by key as k=v (values
+ * Signs a request: the MD5 hex digest of the path, a "?", the params sorted by key as k=v (values
  * URL-encoded in UTF-8, a null value as empty) joined by ampersands, and the secret key.
  */
 public class SignatureGenerator {

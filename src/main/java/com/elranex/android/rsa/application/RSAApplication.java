@@ -31,7 +31,7 @@ public class RSAApplication extends Application {
 	public LocationClient mLocationClient;
 
 	/**
-	 * The first fix since location was started; null until one comes.
+	 * The first fix; null until one comes, and again after the task list stops location.
 	 */
 	public BDLocation firstLocation;
 

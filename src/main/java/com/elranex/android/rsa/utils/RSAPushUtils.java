@@ -19,7 +19,7 @@ import com.elranex.common.server.exception.error.IError;
 import com.elranex.common.server.pojo.BaseResponse;
 
 /**
- * 百度推送: registers this install, binds its push ids to the logged-in rescuer, and shows the dialog
+ * Baidu push: registers this install, binds its push ids to the logged-in rescuer, and shows the dialog
  * for an account that logged in on another device.
  */
 public class RSAPushUtils {

@@ -8,9 +8,13 @@ public enum ClientType {
     WEB, MOBILE;
 
     /** The code of this type in a token: its position, so that parse(getCode()) gives it back. */
-    public int getCode() { return ordinal(); }
+    public int getCode() {
+        return ordinal();
+    }
 
-    public static ClientType parse(int code) { return values()[code]; }
+    public static ClientType parse(int code) {
+        return values()[code];
+    }
 
     /**
      * (non-Javadoc)

@@ -2,8 +2,7 @@ package com.elranex.app.server.pojo.vo;
 
 import java.io.Serializable;
 
-public class AppProviderVO implements Serializable {
-
+public class AppProviderVO implements Serializable
+{
 	private static final long serialVersionUID = 1L;
-
 }
