@@ -156,7 +156,7 @@ public class AssistanceAPI {
 	private <T extends BaseResponse> void get(String path, Map<String, String> queryParams,
 			IResponseCallback<T> callback, Class<T> responseClass) {
 		try {
-			client.get(path, queryParams, null, callback, responseClass);
+			client.get(path, null, queryParams, callback, responseClass);
 		} catch (Exception e) {
 			callback.onFailure(0, e.getMessage());
 		}

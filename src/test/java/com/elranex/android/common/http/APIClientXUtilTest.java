@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.elranex.android.common.http.exception.HTTPException;
 import com.elranex.common.push.rest.pojo.BindPojo;
 import com.elranex.common.server.exception.error.IError;
 import com.elranex.common.server.pojo.BaseResponse;
@@ -108,10 +107,14 @@ public class APIClientXUtilTest {
 	}
 
 	@Test
-	public void getSendsSignedQueryAndParsesTheAnswer() throws Exception {
-		Map<String, String> q = new HashMap<>();
+	public void getSendsSignedQueryAndHeadersAndParsesTheAnswer() throws Exception {
+		Map<String, String> q = new HashMap<>(), headers = new HashMap<>();
 		q.put("dealerCode", "D 1&2");
-		Cb cb = await(callGet(q));
+		headers.put("X-Client", "rsa");
+		client.getDefaultHeaders().clear();
+		Cb cb = new Cb();
+		client.get("/api/dealer", headers, q, cb, BaseResponse.class);
+		await(cb);
 		assertEquals("GET", method);
 		assertEquals("/api/dealer", path);
 		assertSigned("/dealer", q);
@@ -122,7 +125,7 @@ public class APIClientXUtilTest {
 
 	private Cb callGet(Map<String, String> q) throws Exception {
 		Cb cb = new Cb();
-		client.get("/api/dealer", q, null, cb, BaseResponse.class);
+		client.get("/api/dealer", null, q, cb, BaseResponse.class);
 		return cb;
 	}
 
@@ -147,30 +150,45 @@ public class APIClientXUtilTest {
 		assertEquals("user.0007", cb.response.getErrorCode());
 	}
 
-	@Test
-	public void jsonPostSendsTheRequestAsJson() throws Exception {
+	private Cb callJsonPost() {
 		BindPojo pojo = new BindPojo();
 		pojo.setChannelId("ch1");
 		Cb cb = new Cb();
 		client.post("/api/push/bind", null, pojo, cb, BaseResponse.class);
-		await(cb);
+		return cb;
+	}
+
+	private Cb callUpload(File file, Map<String, String> q) {
+		Map<String, String> form = new HashMap<>();
+		form.put("taskId", "7");
+		Cb cb = new Cb();
+		client.post("/api/upload", q, form, new MultipartEntity(), file, cb, BaseResponse.class);
+		return cb;
+	}
+
+	@Test
+	public void jsonPostSendsTheRequestAsJson() throws Exception {
+		Cb cb = await(callJsonPost());
 		assertSigned("/push/bind", new HashMap<>());
 		assertEquals("application/json", contentType);
 		assertTrue(body, body.startsWith("{") && body.contains("\"channelId\":\"ch1\""));
 		assertEquals("expired", cb.response.getErrorMessage());
 	}
 
-	@Test
-	public void fileUploadSendsTheFileBytes() throws Exception {
+	private static File photo() throws Exception {
 		File file = File.createTempFile("photo", ".jpg");
 		file.deleteOnExit();
 		Files.write(file.toPath(), new byte[] { 1, 2, (byte) 0xff, 13, 10 });
-		Map<String, String> form = new HashMap<>();
-		form.put("taskId", "7");
-		Cb cb = new Cb();
-		client.post("/api/upload", null, form, new MultipartEntity(), file, cb, BaseResponse.class);
-		await(cb);
-		assertSigned("/upload", new HashMap<>());
+		return file;
+	}
+
+	@Test
+	public void fileUploadSendsTheSignedQueryAndTheFileBytes() throws Exception {
+		File file = photo();
+		Map<String, String> q = new HashMap<>();
+		q.put("kind", "photo");
+		Cb cb = await(callUpload(file, q));
+		assertSigned("/upload", q);
 		assertTrue(contentType.startsWith("multipart/form-data"));
 		assertTrue(body.contains("name=\"taskId\"\r\n\r\n7\r\n"));
 		assertTrue(body.contains("filename=\"" + file.getName() + "\""));
@@ -187,12 +205,12 @@ public class APIClientXUtilTest {
 	}
 
 	@Test
-	public void answerThatIsNotJsonFailsAndThrows() throws Exception {
+	public void answerThatIsNotJsonReachesOnFailureWithoutThrowing() throws Exception {
 		answer = "<html>busy</html>";
-		for (Cb cb : new Cb[] { await(callGet(null)), await(callFormPost()) }) {
+		for (Cb cb : new Cb[] { await(callGet(null)), await(callFormPost()), await(callJsonPost()), await(callUpload(photo(), null)) }) {
 			assertEquals(0, cb.code);
 			assertEquals("INVALID_RESPONSE_DATA", cb.msg);
-			assertTrue(String.valueOf(cb.thrown), cb.thrown instanceof HTTPException || cb.thrown.getCause() instanceof HTTPException);
+			assertNull(cb.thrown);
 		}
 	}
 }

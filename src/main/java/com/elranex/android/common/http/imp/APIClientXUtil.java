@@ -20,6 +20,7 @@ import com.elranex.common.server.pojo.BaseResponse;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 	}
 	@Override
 	public <T extends BaseResponse> void get(String apiUrl,
-			Map<String, String> queryParams, Map<String, String> formParams,
+			Map<String, String> headerParams, Map<String, String> queryParams,
 			final IResponseCallback<T> callback,final Class<T> responseClass) {
 
 		// Signing must come before building the params, because signMethod stores "sign" into the
@@ -54,8 +55,14 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 		// Cache expiry of zero makes each GET reach the server instead of reusing a cached body
 		// for the same URL.
 		http.configCurrentHttpCacheExpiry(0);
+		RequestParams requestParams = convertRequestParams(queryParams, null, null);
+		if (headerParams != null) {
+			for (String key : headerParams.keySet()) {
+				requestParams.addHeader(key, headerParams.get(key));
+			}
+		}
 		http.send(HttpRequest.HttpMethod.GET, ServerRootUrl + apiUrl,
-				convertRequestParams(queryParams,formParams,null), new RequestCallBack<String>() {
+				requestParams, new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
@@ -93,12 +100,9 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 							callback.onSuccess(entity);
 
 						} catch (IOException e) {
-							// The caller is told of the failure with code 0 before the exception
-							// is thrown, so the callback sees it even though the throw escapes
-							// into the xUtils thread.
+							// The caller is told of the failure with code 0; nothing is thrown on
+							// the main thread.
 							callback.onFailure(0, "INVALID_RESPONSE_DATA");
-							throw new HTTPException("parse response failed", e,
-									HTTPError.INVALID_RESPONSE_DATA);
 						} 
 					}
 
@@ -156,8 +160,6 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 							
 						} catch (IOException e) {
 							callback.onFailure(0, "INVALID_RESPONSE_DATA");
-							throw new HTTPException("parse response failed", e,
-									HTTPError.INVALID_RESPONSE_DATA);
 						}
 						
 					}
@@ -214,10 +216,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 									responseClass);
 							callback.onSuccess(entity);
 						} catch (IOException e) {
-							// Unlike the other overloads, a parse failure here only throws;
-							// callback.onFailure is not called.
-							throw new HTTPException("parse response failed", e,
-									HTTPError.INVALID_RESPONSE_DATA);
+							callback.onFailure(0, "INVALID_RESPONSE_DATA");
 						} 
 					}	
 					@Override
@@ -239,7 +238,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 		http.send(
 				HttpRequest.HttpMethod.POST,
 				ServerRootUrl + apiUrl,
-				convertRequestParam(null, formParams,requestEntity, file), new RequestCallBack<String>() {
+				convertRequestParam(queryParams, formParams,requestEntity, file), new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
@@ -272,8 +271,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 									responseClass);
 							callback.onSuccess(entity);
 						} catch (IOException e) {
-							throw new HTTPException("parse response failed", e,
-									HTTPError.INVALID_RESPONSE_DATA);
+							callback.onFailure(0, "INVALID_RESPONSE_DATA");
 						}
 					}
 					@Override
@@ -373,7 +371,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 		// never added, it serves only as a switch.
 		if (params != null) {
 			try {
-					requestParams.addBodyParameter("file", file, "multipart/form-data");//image/jpeg image/png
+					requestParams.addBodyParameter("file", file, URLConnection.guessContentTypeFromName(file.getName()));//image/jpeg image/png
 			} catch (Exception e) {
 				throw new HTTPException("Invalid request entity", e,
 						HTTPError.INVALID_REQUEST_ENTITY);
