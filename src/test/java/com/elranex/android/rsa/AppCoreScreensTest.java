@@ -4,6 +4,7 @@ import static com.elranex.android.rsa.BackendTestSupport.await;
 import static com.elranex.android.rsa.BackendTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class AppCoreScreensTest {
 			assertEquals(server.data.versions.get(0).notes, shadowOf(dialog).getMessage().toString());
 			if (way == 0) {
 				dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else {
 				dialog.getButton(way).performClick();
 			}
@@ -107,6 +109,8 @@ public class AppCoreScreensTest {
 				assertTrue(opened, opened.contains(server.data.versions.get(0).url) && opened.contains("RSALoginActivity"));
 			} else {
 				assertStarted(RSALoginActivity.class);
+				// One back press (down and up) goes on once.
+				assertNull(shadowOf(RSAApplication.getInstance()).getNextStartedActivity());
 			}
 			ShadowAlertDialog.reset();
 			server.data.versions.get(0).version = "1";
@@ -173,7 +177,7 @@ public class AppCoreScreensTest {
 						{ "123456", "", "", "新密码不能为空" }, { "123456", "abc", "", "请输入6-50位新密码" },
 						{ "123456", "abcdef", "", "确认密码不能为空" }, { "123456", "abcdef", "abcdeg", "确认密码不一致，请重新输入" },
 						{ "654321", "abcdef", "abcdef", "旧密码错误" },
-						{ "123456", "abcdef", "abcdef", screen.getString(R.string.rsa_modifypwd_success_text) } });
+						{ "123456", "abcdef ", "abcdef", screen.getString(R.string.rsa_modifypwd_success_text) } });
 		assertStarted(RSALoginActivity.class);
 		assertEquals("user.0006", BackendTestSupport.loginResponse("13800000001", "123456").getErrorCode());
 		login("13800000001", "abcdef");

@@ -3,6 +3,7 @@ package com.elranex.android.rsa;
 import static com.elranex.android.rsa.BackendTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import com.elranex.stub.backend.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Task list, detail, start/delay/cancel/finish and history, as a rescuer uses them against the
@@ -88,6 +93,14 @@ public class TaskScreensTest {
 			assertEquals(RSAFinishedAssistanceListActivity.class.getName(), history.getComponent().getClassName());
 			assertEquals(type + " 1", history.getIntExtra("assistancetype", -1) + " " + history.getStringExtra("totalmessage"));
 		}
+
+		// Leaving the screen stops the countdown of the delayed tasks.
+		Timer countdown = ReflectionHelpers.getField(screen, "mTimer");
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+		assertThrows(IllegalStateException.class, () -> countdown.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 60000));
 	}
 
 	@Test
@@ -109,6 +122,8 @@ public class TaskScreensTest {
 		assertRow(list, 2, "张伟", "未开始");
 		pull(list, 400);
 		assertRow(list, 0, "正在刷新...", "");
+		// While the reload is pending the emptied lists have reached the list view.
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		await(() -> list.getCount() == 5);
 		assertRow(list, 0, "下拉刷新", "");
 		assertRow(list, 2, "李娜", "剩余30分钟");

@@ -175,12 +175,13 @@ public class RSAAssistanceActivity extends RSABaseActivity{
         if(!isPullToFresh){
             ProgressDialogUtil.getInstance.showPb(RSAAssistanceActivity.this, null);
         }
-        // Lists and counts are cleared before the request is sent, not when it succeeds. On
-        // failure the list stays empty until the next refresh.
+        // Lists and counts are cleared before the request is sent, not when it succeeds, and the
+        // adapter is told at once. On failure the list stays empty until the next refresh.
         mUnderprogressData.clear();
         mDelayData.clear();
         mCanceledCount = 0;
         mFinisthedCount = 0;
+        freshList();
         RSAApplication.getInstance().assistanceAPI.getTasksOfRescuer(new IResponseCallback<RoadsideAssistanceServiceResponse>() {
             @Override
             public void onSuccess(RoadsideAssistanceServiceResponse response) {
@@ -226,7 +227,7 @@ public class RSAAssistanceActivity extends RSABaseActivity{
                     }
                     // This is a daemon timer, so it does not keep the process alive. It first
                     // fires 60 seconds after a successful load and then every 60 seconds, until
-                    // the next successful load replaces it.
+                    // the next successful load replaces it or the screen is destroyed.
                     mTimer = new Timer(true);
                     initTimerTask();
                     mTimer.schedule(mTimerTask, 60 * 1000, 60 * 1000);
@@ -436,6 +437,9 @@ public class RSAAssistanceActivity extends RSABaseActivity{
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        if(mTimer != null){
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -249,12 +249,12 @@ public class RSALoadingActivity extends Activity {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 					Message message = mHandler.obtainMessage(1);
 					mHandler.sendMessage(message);
 				}
-				// Returning false lets the dialog still handle the back key in the usual way after
-				// the message is sent.
+				// Only the key down sends the message. Returning false lets the dialog still handle
+				// the back key in the usual way after it is sent.
 				return false;
 			}
 		}).create();

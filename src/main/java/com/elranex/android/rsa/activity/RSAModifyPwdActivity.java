@@ -96,8 +96,8 @@ public class RSAModifyPwdActivity extends RSABaseActivity implements
 				} else {
 					ProgressDialogUtil.getInstance.showPb(this, null);
 					((RSAApplication) getApplicationContext()).assistanceAPI
-							.modifyPasswordByToken(mOldPwd.getText().toString(),
-									mNewPwd.getText().toString(),
+							.modifyPasswordByToken(_oldpwd,
+									_newpwd,
 									new IResponseCallback<BaseResponse>() {
 										@Override
 										public void onSuccess(
