@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -282,7 +283,14 @@ public class TaskScreensTest {
 		await(() -> rows.getAdapter() != null && rows.getCount() == 21);
 		assertEquals(1, rows.getFooterViewsCount());
 		rows.getAdapter().getView(20, null, rows).performClick();
+		// Scrolling to the bottom while that page is on its way asks for nothing more.
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+		scroll.onScroll(rows, 13, 8, 21);
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(() -> rows.getCount() == 25);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(25, rows.getCount());
 		assertEquals(0, rows.getFooterViewsCount());
 		assertRow(rows, 24, "客户124", "");
 

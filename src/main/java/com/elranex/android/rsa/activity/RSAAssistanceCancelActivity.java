@@ -161,8 +161,8 @@ public class RSAAssistanceCancelActivity extends RSABaseActivity implements OnCl
 	}
 	
 	/**
-	 * Back does the same as the back button: it returns the unchanged task. The event is always
-	 * consumed, so the base class handler never runs.
+	 * Back does the same as the back button: it returns the unchanged task. The back key is
+	 * consumed; other keys go to the base class handler.
 	 */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -170,7 +170,7 @@ public class RSAAssistanceCancelActivity extends RSABaseActivity implements OnCl
     		setResult(Activity.RESULT_OK, IntentUtils.getSetResultIntent("assistance", assistance));
     		finish();
     	}
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -579,7 +579,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -233,7 +233,8 @@ public class RSAAssistanceLaterActivity extends RSABaseActivity implements OnCli
 	}
 	
 	/**
-	 * Back returns the unchanged task and always consumes the key, as on the cancel screen.
+	 * Back returns the unchanged task and consumes the key, as on the cancel screen; other keys get
+	 * the default handling.
 	 */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -241,7 +242,7 @@ public class RSAAssistanceLaterActivity extends RSABaseActivity implements OnCli
     		setResult(Activity.RESULT_OK, IntentUtils.getSetResultIntent("assistance", assistance));
     		finish();
     	}
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -242,9 +242,8 @@ public class RSAFinishAssistanceActivity extends RSABaseActivity implements OnCl
     		setResult(Activity.RESULT_OK,IntentUtils.getSetResultIntent("assistance",assistance));
 			RSAFinishAssistanceActivity.this.finish();
     	}
-    	// True is returned for every key, so all key events end here and none reach the default
-    	// handling.
-    	return true;
+    	// Back ends here; every other key gets the default handling.
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 }

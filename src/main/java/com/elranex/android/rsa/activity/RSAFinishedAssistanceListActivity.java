@@ -146,8 +146,10 @@ public class RSAFinishedAssistanceListActivity extends RSABaseActivity{
 			@Override
 			public void onClick(View v) {
 				// A tap on the footer requests the next page again, so after a failed load the
-				// same page can be retried without scrolling.
+				// same page can be retried without scrolling. Like a scroll to the bottom, it marks
+				// the load as in flight.
 				footerView.setLoading();
+				isLoading = true ;
 				if(mListType ==0){
 					getCanceledAssistanceList(currentPage+1);  
 				}else if(mListType==1){
@@ -270,7 +272,7 @@ public class RSAFinishedAssistanceListActivity extends RSABaseActivity{
 							}
 							else {
 								//提示获取数据失败,请稍后再试
-								if(currentPage==1){
+								if(pCurrentPage==1){
 									Toast.makeText(RSAFinishedAssistanceListActivity.this,"获取数据失败,请稍后再试", Toast.LENGTH_LONG).show();
 								}else{
 									setFaultFooterData();  
@@ -357,7 +359,7 @@ public class RSAFinishedAssistanceListActivity extends RSABaseActivity{
 								}
 								else {
 									//提示获取数据失败,请稍后再试
-									if(currentPage==1){
+									if(pCurrentPage==1){
 										Toast.makeText(RSAFinishedAssistanceListActivity.this,"获取数据失败,请稍后再试", Toast.LENGTH_LONG).show();
 									}else{
 										setFaultFooterData();  

@@ -213,7 +213,7 @@ public class RSAForgetPwdActivity extends RSABaseActivity implements
 				if (mTelephone.getText().toString().trim().equals("")) {
 					Toast.makeText(RSAForgetPwdActivity.this, "手机号不能为空", Toast.LENGTH_SHORT)
 							.show();
-				} else if ((mTelephone.getText().toString().length() != 11)
+				} else if ((mTelephone.getText().toString().trim().length() != 11)
 						&& !"".equals(mTelephone.getText().toString())) {
 					Toast.makeText(RSAForgetPwdActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT)
 							.show();
@@ -308,8 +308,8 @@ public class RSAForgetPwdActivity extends RSABaseActivity implements
 				if (_mobile.equals("")) {
 					Toast.makeText(RSAForgetPwdActivity.this, "手机号不能为空",
 							Toast.LENGTH_LONG).show();
-				} else if ((mTelephone.getText().toString().length() != 11)
-						&& !"".equals(mTelephone.getText().toString())) {
+				} else if ((_mobile.length() != 11)
+						&& !"".equals(_mobile)) {
 					Toast.makeText(RSAForgetPwdActivity.this, "请输入正确的手机号",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -403,6 +403,13 @@ public class RSAForgetPwdActivity extends RSABaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -119,9 +119,9 @@ public class RSAMyCenterActivity extends RSABaseActivity implements OnClickListe
 			mDealersID.setText(SharedPreferencesManager.getDealerCode());
 			mDealersName.setText(SharedPreferencesManager.getDealerName());
 		} else {
-			// With no connection the method returns here, so the assistance ID below is not filled
-			// in.
+			// With no connection the method returns here, after filling in the assistance ID.
 			if (!NetStateJudge.getInstance.NetState(this, getResources().getString(R.string.rsa_outline))) {
+				mAssistanceID.setText(SharedPreferencesManager.getMobile());
 				return;
 			}
 			// The progress dialog stays open across both requests. Every path out of getDealerID

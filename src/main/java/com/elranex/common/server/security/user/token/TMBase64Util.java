@@ -1,5 +1,7 @@
 package com.elranex.common.server.security.user.token;
 
+import com.elranex.common.server.security.exception.BaseSecurityException;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Base64;
@@ -46,9 +48,13 @@ public class TMBase64Util {
     }
 
     /**
-     * Decodes a string produced by {@link #encode(byte[])} back into a byte array.
+     * Decodes a string produced by {@link #encode(byte[])} back into a byte array; any other length
+     * or a non-ASCII character is refused with a security exception.
      */
     public static byte[] decodeBuffer(String s) {
+        if (s.length() % 4 != 0 || !s.matches("\\p{ASCII}*")) {
+            throw new BaseSecurityException("invalid token encoding");
+        }
         int delta = s.endsWith("--") ? 2 : (s.endsWith("-") ? 1 : 0);
         byte[] buffer = new byte[s.length() * 3 / 4 - delta];
         int mask = 0xFF;
