@@ -112,9 +112,7 @@ public class APIClientXUtilTest {
 		q.put("dealerCode", "D 1&2");
 		headers.put("X-Client", "rsa");
 		client.getDefaultHeaders().clear();
-		Cb cb = new Cb();
-		client.get("/api/dealer", headers, q, cb, BaseResponse.class);
-		await(cb);
+		Cb cb = await(callGet(headers, q));
 		assertEquals("GET", method);
 		assertEquals("/api/dealer", path);
 		assertSigned("/dealer", q);
@@ -123,9 +121,9 @@ public class APIClientXUtilTest {
 		assertEquals("user.0007", cb.response.getErrorCode());
 	}
 
-	private Cb callGet(Map<String, String> q) throws Exception {
+	private Cb callGet(Map<String, String> headers, Map<String, String> q) throws Exception {
 		Cb cb = new Cb();
-		client.get("/api/dealer", null, q, cb, BaseResponse.class);
+		client.get("/api/dealer", headers, q, cb, BaseResponse.class);
 		return cb;
 	}
 
@@ -199,7 +197,7 @@ public class APIClientXUtilTest {
 	@Test
 	public void httpErrorReachesOnFailureWithTheStatus() throws Exception {
 		status = 404;
-		Cb cb = await(callGet(null));
+		Cb cb = await(callGet(null, null));
 		assertEquals("start loading failure", cb.events);
 		assertEquals(404, cb.code);
 	}
@@ -207,7 +205,7 @@ public class APIClientXUtilTest {
 	@Test
 	public void answerThatIsNotJsonReachesOnFailureWithoutThrowing() throws Exception {
 		answer = "<html>busy</html>";
-		for (Cb cb : new Cb[] { await(callGet(null)), await(callFormPost()), await(callJsonPost()), await(callUpload(photo(), null)) }) {
+		for (Cb cb : new Cb[] { await(callGet(null, null)), await(callFormPost()), await(callJsonPost()), await(callUpload(photo(), null)) }) {
 			assertEquals(0, cb.code);
 			assertEquals("INVALID_RESPONSE_DATA", cb.msg);
 			assertNull(cb.thrown);
