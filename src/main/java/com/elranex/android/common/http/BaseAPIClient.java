@@ -33,10 +33,9 @@ public abstract class BaseAPIClient {
 	 **/
 	public static BaseAPIClient getInstance(String request_url, String encrypt_key){
 		//if anything about default network lib，only this location needs change
-		BaseAPIClient result = new APIClientXUtil<>(request_url, encrypt_key);
 		// The only place a concrete client is picked; each call builds a new instance, so default
 		// headers and params are never shared between callers.
-		return result;	
+		return new APIClientXUtil<>(request_url, encrypt_key);
 	}
 
 	/**

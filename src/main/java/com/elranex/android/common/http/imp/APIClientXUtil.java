@@ -80,7 +80,6 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
                                           boolean isUploading) {
 						callback.onLoading();
 					}
-					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e(tag, "get " + apiUrl
@@ -93,7 +92,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 								false);
 
 						try {
-							T entity = (T) mapper.readValue(responseInfo.result,
+							T entity = mapper.readValue(responseInfo.result,
 									responseClass);
 							if(entity.getStatus()==BaseResponse.Status.FAILED){
 							}
@@ -143,7 +142,6 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
                                           boolean isUploading) {
 						callback.onLoading();
 					}
-					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e(tag, "post " + apiUrl
@@ -154,7 +152,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 								false);
 					
 						try {
-							T entity = (T) mapper.readValue(responseInfo.result,
+							T entity = mapper.readValue(responseInfo.result,
 									responseClass);
 							callback.onSuccess(entity);
 							
@@ -201,7 +199,6 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
                                           boolean isUploading) {
 						callback.onLoading();
 					}
-					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.d(tag, "post " + apiUrl
@@ -212,7 +209,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 								false);
 
 						try {
-							T entity = (T) mapper.readValue(responseInfo.result,
+							T entity = mapper.readValue(responseInfo.result,
 									responseClass);
 							callback.onSuccess(entity);
 						} catch (IOException e) {
@@ -256,7 +253,6 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
                                           boolean isUploading) {
 						callback.onLoading();
 					}
-					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.d(tag, "post " + apiUrl
@@ -267,7 +263,7 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 								false);
 
 						try {
-							T entity = (T) mapper.readValue(responseInfo.result,
+							T entity = mapper.readValue(responseInfo.result,
 									responseClass);
 							callback.onSuccess(entity);
 						} catch (IOException e) {
@@ -321,9 +317,8 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 
 				entityJSON = mapper.writeValueAsString(requestEntity);
 				
-				StringEntity stringEntity2 = new StringEntity(entityJSON,
-						"UTF-8");
-				requestParams.setBodyEntity(stringEntity2);
+				requestParams.setBodyEntity(new StringEntity(entityJSON,
+						"UTF-8"));
 				requestParams.setContentType("application/json");
 				
 			} catch (IOException e) {
@@ -391,18 +386,18 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 			Map<String, String> queryParams){
 		// The first four characters of apiUrl are dropped, and the remaining path is what gets
 		// signed; apiUrl must be at least four characters long or substring throws.
-		String replaceStr=apiUrl.substring(4);
+		String signedPath=apiUrl.substring(4);
 		// Fallback value returned when signature generation throws: apiUrl with every occurrence
 		// of the signed tail removed.
-		String aferStr=apiUrl.replace(replaceStr, "");
+		String sign=apiUrl.replace(signedPath, "");
 		try {
-			aferStr= SignatureGenerator.generate(replaceStr, queryParams, secretKey);
+			sign= SignatureGenerator.generate(signedPath, queryParams, secretKey);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return aferStr;
+		return sign;
 	}
 	
 	
@@ -415,15 +410,14 @@ public class APIClientXUtil<T extends BaseRequest, S extends BaseResponse> exten
 		if(queryParams==null){
 			queryParams=new HashMap<String, String>();
 		}
-		Map<String,String>temp =new HashMap<String, String>();
-		temp.putAll(queryParams);
+		Map<String,String>signParams =new HashMap<String, String>();
+		signParams.putAll(queryParams);
 		// appkey is always put, even when null, whereas token is added only when present.
-		temp.put("appkey",(String)getDefaultQueryParams().get("appkey"));
-		Object obj=(String)getDefaultQueryParams().get("token");
-		if(obj!=null){
-		temp.put("token",(String)getDefaultQueryParams().get("token"));
+		signParams.put("appkey",getDefaultQueryParams().get("appkey"));
+		if(getDefaultQueryParams().get("token")!=null){
+		signParams.put("token",getDefaultQueryParams().get("token"));
 		}
-		String signString=signStr(apiUrl,temp);
+		String signString=signStr(apiUrl,signParams);
 		
 		// The sign is kept in shared default query params, so it overwrites the previous one and
 		// is sent on every later request until replaced.
