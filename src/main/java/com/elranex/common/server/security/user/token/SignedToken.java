@@ -52,9 +52,9 @@ public class SignedToken extends Token {
 
         String[] tokenSegments = token.split(STR_FLAG);
         String tokenSignatureString = tokenSegments[0];
-        String tokenSignatureString1;
+        String decodedSignature;
         try {
-            tokenSignatureString1 = new String(TMBase64Util.decodeBuffer(tokenSignatureString), "UTF-8");
+            decodedSignature = new String(TMBase64Util.decodeBuffer(tokenSignatureString), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new BaseSecurityException("unsupport UTF-8 encoding");
         }
@@ -63,7 +63,7 @@ public class SignedToken extends Token {
         String tokenString = token.substring(token.indexOf(STR_FLAG), token.length());
 
         boolean isValid = SignatureUtils.verifyByPublicKey(defaultAsymmetricAlgorithm, defaultSignatureAlgorithm,
-                publicKey, tokenSignatureString1, tokenString);
+                publicKey, decodedSignature, tokenString);
         if (!isValid) {
             throw new BaseSecurityException("verify token failed");
         }

@@ -78,28 +78,28 @@ public class TMBase64Util {
     }
 
     public static void main(String[] args) throws UnsupportedEncodingException {
-        String FFtemp = URLEncoder.encode(PEM_STR, "UTF-8");
+        String encodedAlphabet = URLEncoder.encode(PEM_STR, "UTF-8");
 
-        System.out.println(FFtemp);
+        System.out.println(encodedAlphabet);
 
-        String ss = "dfsded+===--239055775对的dffffffff额";
-        String ssdd = encode(ss.getBytes());
+        String sample = "dfsded+===--239055775对的dffffffff额";
+        String encodedSample = encode(sample.getBytes());
 
-        System.out.println(encode(FFtemp.getBytes()));
+        System.out.println(encode(encodedAlphabet.getBytes()));
 
-        String temp = URLEncoder.encode(ssdd, "UTF-8");
+        String urlEncodedSample = URLEncoder.encode(encodedSample, "UTF-8");
 
-        String temp1 = Base64.getEncoder().encodeToString(ss.getBytes());
+        String base64Sample = Base64.getEncoder().encodeToString(sample.getBytes());
 
-        String tokenSignatureString1 = encode(Base64.getEncoder().encodeToString(ss.getBytes()).getBytes());
-        String tokenSignatureString = new String(decodeBuffer(tokenSignatureString1), "UTF-8");
-        System.out.println(temp1.equals(tokenSignatureString));
+        String encodedBase64Sample = encode(Base64.getEncoder().encodeToString(sample.getBytes()).getBytes());
+        String decodedBase64Sample = new String(decodeBuffer(encodedBase64Sample), "UTF-8");
+        System.out.println(base64Sample.equals(decodedBase64Sample));
 
-        System.out.println(ssdd);
-        System.out.println(temp);
-        byte[] dd = decodeBuffer(ssdd);
-        String mm = new String(dd, "utf-8");
-        System.out.println(mm);
+        System.out.println(encodedSample);
+        System.out.println(urlEncodedSample);
+        byte[] decodedBytes = decodeBuffer(encodedSample);
+        String decodedSample = new String(decodedBytes, "utf-8");
+        System.out.println(decodedSample);
 
     }
 
