@@ -265,8 +265,8 @@ public class RSAAssistanceActivity extends RSABaseActivity{
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                LogUtils.LogError(RSAAssistanceActivity.this, s);
+            public void onFailure(int errorCode, String errorMessage) {
+                LogUtils.LogError(RSAAssistanceActivity.this, errorMessage);
                 if(!isPullToFresh){
                     ProgressDialogUtil.getInstance.dismissPb();
                 }
@@ -484,8 +484,8 @@ public class RSAAssistanceActivity extends RSABaseActivity{
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
-                        LogUtils.LogError(RSAAssistanceActivity.this,s);
+                    public void onFailure(int errorCode, String errorMessage) {
+                        LogUtils.LogError(RSAAssistanceActivity.this,errorMessage);
                         ProgressDialogUtil.getInstance.dismissPb();
                         Toast.makeText(RSAAssistanceActivity.this, "登录失败，请稍后再试", Toast.LENGTH_LONG).show();
                     }

@@ -67,7 +67,7 @@ public class RSAAssistanceCancelActivity extends RSABaseActivity implements OnCl
 		// when nothing was cancelled.
 		mCommonTitleView.reSetBackBtnStatus(resources.getString(R.string.rsa_commontitleview_cancel_text), 0, 0, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(Activity.RESULT_OK, IntentUtils.getSetResultIntent("assistance", assistance));
 				finish();
 			}
@@ -75,7 +75,7 @@ public class RSAAssistanceCancelActivity extends RSABaseActivity implements OnCl
 		mCommonTitleView.reSetContentStatus(resources.getString(R.string.rsa_commontitleview_cancelrsa_text), 0);
 		mCommonTitleView.reSetQuitBtnStatus(resources.getString(R.string.rsa_commontitleview_ok_text), 0, 0, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(NetStateJudge.getInstance.NetState(RSAAssistanceCancelActivity.this,RSAAssistanceCancelActivity.this.getResources().getString(R.string.rsa_outline))){
 					final String _question = mQuestion.getText().toString().trim();
 					// A reason that trims to empty, or is the literal text "null", is rejected
@@ -156,7 +156,7 @@ public class RSAAssistanceCancelActivity extends RSABaseActivity implements OnCl
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 	

@@ -85,7 +85,7 @@ public class RSAAssistanceLaterActivity extends RSABaseActivity implements OnCli
 	protected void bindData() {
 		mCommonTitleView.reSetBackBtnStatus(resources.getString(R.string.rsa_commontitleview_cancel_text), 0, 0, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(Activity.RESULT_OK, IntentUtils.getSetResultIntent("assistance", assistance));
 				finish();
 			}
@@ -93,7 +93,7 @@ public class RSAAssistanceLaterActivity extends RSABaseActivity implements OnCli
 		mCommonTitleView.reSetContentStatus(resources.getString(R.string.rsa_commontitleview_momentrsa_text), 0);
 		mCommonTitleView.reSetQuitBtnStatus(resources.getString(R.string.rsa_commontitleview_ok_text), 0, 0, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 if(NetStateJudge.getInstance.NetState(RSAAssistanceLaterActivity.this,RSAAssistanceLaterActivity.this.getResources().getString(R.string.rsa_outline))){
 					 final String _delayReason = mDelayReason.getText().toString().trim();
 					 // an empty field counts as 0, as with the +/- buttons

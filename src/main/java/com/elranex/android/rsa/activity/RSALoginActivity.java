@@ -39,8 +39,8 @@ public class RSALoginActivity extends RSABaseActivity implements
 	private EditText mPassword = null;
 	private Button mLoginBtn = null;
 	private AssistanceAPI assistanceAPI = null;
-	private int clickedCount = 0;
-	private int clickedCount1 = 0;
+	private int serverClickedCount = 0;
+	private int versionClickedCount = 0;
 	private boolean isExit = false;
 
 	@Override
@@ -80,9 +80,9 @@ public class RSALoginActivity extends RSABaseActivity implements
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						clickedCount++;
-						if (clickedCount == 5) {
-							clickedCount = 0;
+						serverClickedCount++;
+						if (serverClickedCount == 5) {
+							serverClickedCount = 0;
 							final String[] arrayServer = { "内部开发环境 93", "内部测试环境 102", "UAT环境", "生产环境" };
 							AlertDialog alertDialog = new AlertDialog.Builder(
 									RSALoginActivity.this)
@@ -139,9 +139,9 @@ public class RSALoginActivity extends RSABaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						clickedCount1++;
-						if (clickedCount1 == 5) {
-							clickedCount1 = 0;
+						versionClickedCount++;
+						if (versionClickedCount == 5) {
+							versionClickedCount = 0;
 							PackageInfo packInfo = null;
 							PackageManager packageManager = getPackageManager();
 							try {

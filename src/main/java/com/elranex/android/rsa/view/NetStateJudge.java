@@ -15,20 +15,20 @@ public enum NetStateJudge
 	 * a short toast and returns false.
 	 */
 	public boolean NetState(Context context,String showStr){
-		boolean flag=true;
+		boolean isAvailable=true;
 		ConnectivityManager connectManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectManager.getActiveNetworkInfo() != null) {
-			flag = connectManager.getActiveNetworkInfo().isAvailable()? true: false;
-			if (!flag) {
+			isAvailable = connectManager.getActiveNetworkInfo().isAvailable();
+			if (!isAvailable) {
 					Toast.makeText(context, showStr,
 							Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(context,showStr, Toast.LENGTH_SHORT).show();
-			flag=false;
+			isAvailable=false;
 		}
-		return flag;
+		return isAvailable;
 	}
 
 	
