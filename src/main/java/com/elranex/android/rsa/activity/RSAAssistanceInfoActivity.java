@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,7 +79,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 	 * Picks the point the next tap of mPointChange will center on. It only takes the values 1, 2
 	 * and 3, and the third step wraps it back to 1.
 	 */
-	private int flag = 1;
+	private int pointChangeStep = 1;
 	
 	/**
 	 * True while the message panel is folded away so the map gets the full height. The address
@@ -139,7 +140,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 		mCarAddress = (CommonAssistanceItemView)findViewById(R.id.rsa_assistanceinfo_caraddress);
 		mBaiduMapView = (MapView)findViewById(R.id.rsa_assistanceinfo_baidumapview);
 		mBaiduMapViewLLT = (RelativeLayout)findViewById(R.id.rsa_assistanceinfo_baidumapview_rlt);
-		mMiddleLine = (View)findViewById(R.id.rsa_assistanceinfo_midline);
+		mMiddleLine = findViewById(R.id.rsa_assistanceinfo_midline);
 		mPointChange = (ImageButton)findViewById(R.id.rsa_assistanceinfo_pointchange);
 		mMessageInfo = (LinearLayout)findViewById(R.id.rsa_assistanceinfo_msgs);
 		mMapInfo = (RelativeLayout)findViewById(R.id.rsa_map_model_rlt);
@@ -208,7 +209,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 					else{
 						// ACTION_CALL dials right away without the dialer confirming, so the app
 						// needs the CALL_PHONE permission.
-						Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+tel));
+						Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+tel));
 						startActivity(intent);
 					}
 				}
@@ -322,8 +323,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 	 * calls give the same result.
 	 */
 	private void setControlBtnFunction(){
-		RelativeLayout.LayoutParams params = null;
-		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mControlBtn.getTitleTextView().setLayoutParams(params);
 		mControlBtn.getTitleTextView().setGravity(Gravity.CENTER);
 		
@@ -604,24 +604,24 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 	public void onClick(View v) {
 		if(v.getId() == R.id.rsa_assistanceinfo_pointchange){
 			//如果是显示人点的状态
-			if(flag == 1){
+			if(pointChangeStep == 1){
 				mPointChange.setImageResource(R.drawable.button_my_location_normal);
 				// mBaiduMap is only set when setBaiduMap ran, for unfinished tasks. The button
 				// sits inside mMapInfo, which is hidden otherwise.
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(((RSAApplication)getApplicationContext()).getmAssistancePoint()));		
-				flag ++;
+				pointChangeStep ++;
 			}
-			else if(flag == 2){
+			else if(pointChangeStep == 2){
 				mPointChange.setImageResource(R.drawable.button_location_normal);
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(((RSAApplication)getApplicationContext()).getmCarPoint()));
-				flag ++;
+				pointChangeStep ++;
 			}
-			else if(flag == 3){
+			else if(pointChangeStep == 3){
 				mPointChange.setImageResource(R.drawable.button_car_location_normal);
 				mMapStatusUpdate = MapStatusUpdateFactory.zoomTo(((RSAApplication)getApplicationContext()).getZoomNumber());
 				mBaiduMap.setMapStatus(mMapStatusUpdate);
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(((RSAApplication)getApplicationContext()).gpsmid()));
-				flag = 1;
+				pointChangeStep = 1;
 			}
 		}
 		else if(v.getId() == R.id.rsa_assistanceinfo_caraddress){
@@ -680,7 +680,6 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 	}
 	
 	private void showGPSDialog(){
-		Resources resources = getResources();
 		ViewUtils.showDialog(this, resources.getString(R.string.rsa_gpsdialog_title),
 				resources.getString(R.string.rsa_gpsdialog_content), 
 				resources.getString(R.string.rsa_gpsdialog_cancel), 
@@ -693,7 +692,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
-						intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+						intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						// With FLAG_ACTIVITY_NEW_TASK the system settings screen runs in its own
 						// task, so no result comes back here under 1060.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -153,10 +153,9 @@ public class RSAFinishAssistanceActivity extends RSABaseActivity implements OnCl
 								// The progress dialog is dismissed in all three callbacks, so
 								// every outcome of the request closes it.
 								ProgressDialogUtil.getInstance.showPb(RSAFinishAssistanceActivity.this, null);
-								// Final copies are needed so the callback can write the values
+								// A final copy is needed so the callback can write the type
 								// sent to the server back into the task.
 								final String handleType =_chosedContent;
-								final String finishDescription = _finishContent;
 								((RSAApplication) RSAFinishAssistanceActivity.this.getApplicationContext())
 										 .assistanceAPI
 										 .finishTask(assistance.getId(), _chosedContent, _finishContent, new IResponseCallback<RoadsideAssistanceServiceResponse>() {
@@ -170,7 +169,7 @@ public class RSAFinishAssistanceActivity extends RSABaseActivity implements OnCl
 												if (response.getStatus() == BaseResponse.Status.SUCCEED ) {
 													assistance.setTaskStatus(AssistanceTask.TaskStatus.FINISHED);
 													assistance.setHandleType(handleType);
-													assistance.setFinishDescription(finishDescription);
+													assistance.setFinishDescription(_finishContent);
 													assistance.setFinishTime(System.currentTimeMillis());
 													RSAApplication.getInstance().mLocationClient.stop();
 													Toast.makeText(RSAFinishAssistanceActivity.this, "救援完成", Toast.LENGTH_LONG).show();

@@ -67,7 +67,7 @@ public class RSAFinishedAssistanceListActivity extends RSABaseActivity{
 		
 		//获得已取消（完成）救援任务列表的服务端返回的满足条件的总条数
 		Bundle data = getIntent().getExtras();
-		String _total = (String)data.getString("totalmessage");
+		String _total = data.getString("totalmessage");
 		// The total count arrives as a string extra, and the non-numeric or missing value throws
 		// here before any view is set up.
 		mTotalMessage = Integer.parseInt(_total);
@@ -455,7 +455,7 @@ public class RSAFinishedAssistanceListActivity extends RSABaseActivity{
 		mAdapter.notifyDataSetChanged();
 		// lastItem minus visibleItemCount plus 1 equals firstVisibleItem plus 1. With first 12 and
 		// 8 visible this is 20 - 8 + 1 = 13, so the view stays near where the user stopped.
-		mListview.setSelection(Integer.parseInt(String.valueOf(lastItem-visibleItemCount+1)));
+		mListview.setSelection((int) (lastItem-visibleItemCount+1));
 	}
 	
 	/**

@@ -230,7 +230,7 @@ public class RSALoadingActivity extends Activity {
 		.setPositiveButton(R.string.rsa_commontitleview_ok_text, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent  = new Intent("android.intent.action.VIEW", Uri.parse(appVersionResponse.getVersion().getUrl()));
+				Intent intent  = new Intent(Intent.ACTION_VIEW, Uri.parse(appVersionResponse.getVersion().getUrl()));
 				startActivity(intent);
 				Message message = mHandler.obtainMessage(1);
 				mHandler.sendMessage(message);
