@@ -65,15 +65,15 @@ public class RSAAssistanceCancelActivity extends RSABaseActivity implements OnCl
 	protected void bindData() {
 		// The back button returns the task as it arrived, so the caller always gets a result, even
 		// when nothing was cancelled.
-		mCommonTitleView.reSetBackBtnStatus(resources.getString(R.string.rsa_commontitleview_cancel_text), 0, 0, new OnClickListener() {
+		mCommonTitleView.reSetBackBtnStatus(resources.getString(R.string.rsa_commontitleview_cancel_text), 0, View.VISIBLE, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(Activity.RESULT_OK, IntentUtils.getSetResultIntent("assistance", assistance));
 				finish();
 			}
 		});
-		mCommonTitleView.reSetContentStatus(resources.getString(R.string.rsa_commontitleview_cancelrsa_text), 0);
-		mCommonTitleView.reSetQuitBtnStatus(resources.getString(R.string.rsa_commontitleview_ok_text), 0, 0, new OnClickListener() {
+		mCommonTitleView.reSetContentStatus(resources.getString(R.string.rsa_commontitleview_cancelrsa_text), View.VISIBLE);
+		mCommonTitleView.reSetQuitBtnStatus(resources.getString(R.string.rsa_commontitleview_ok_text), 0, View.VISIBLE, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(NetStateJudge.getInstance.NetState(RSAAssistanceCancelActivity.this,RSAAssistanceCancelActivity.this.getResources().getString(R.string.rsa_outline))){

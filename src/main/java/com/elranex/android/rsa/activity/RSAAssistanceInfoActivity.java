@@ -486,7 +486,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 	private void showFinishAssistanceBtn(){
 		mCommonTitleView.reSetQuitBtnStatus(resources.getString(R.string.rsa_assistanceinfo_assistancefinished_title), 
 				0, 
-				0,
+				View.VISIBLE,
 				new View.OnClickListener() {
 			
 			@Override

@@ -83,15 +83,15 @@ public class RSAAssistanceLaterActivity extends RSABaseActivity implements OnCli
 	}
 
 	protected void bindData() {
-		mCommonTitleView.reSetBackBtnStatus(resources.getString(R.string.rsa_commontitleview_cancel_text), 0, 0, new OnClickListener() {
+		mCommonTitleView.reSetBackBtnStatus(resources.getString(R.string.rsa_commontitleview_cancel_text), 0, View.VISIBLE, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(Activity.RESULT_OK, IntentUtils.getSetResultIntent("assistance", assistance));
 				finish();
 			}
 		});
-		mCommonTitleView.reSetContentStatus(resources.getString(R.string.rsa_commontitleview_momentrsa_text), 0);
-		mCommonTitleView.reSetQuitBtnStatus(resources.getString(R.string.rsa_commontitleview_ok_text), 0, 0, new OnClickListener() {
+		mCommonTitleView.reSetContentStatus(resources.getString(R.string.rsa_commontitleview_momentrsa_text), View.VISIBLE);
+		mCommonTitleView.reSetQuitBtnStatus(resources.getString(R.string.rsa_commontitleview_ok_text), 0, View.VISIBLE, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				 if(NetStateJudge.getInstance.NetState(RSAAssistanceLaterActivity.this,RSAAssistanceLaterActivity.this.getResources().getString(R.string.rsa_outline))){

@@ -111,7 +111,7 @@ public class RSAFinishAssistanceActivity extends RSABaseActivity implements OnCl
 
 	protected void bindData() {
 		mCommonTitleView.reSetBackBtnStatus(resources.getString(R.string.rsa_commontitleview_cancel_text), 
-				0, 0, new OnClickListener(){
+				0, View.VISIBLE, new OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						// Cancel still returns RESULT_OK with the unchanged task, the same result
@@ -121,9 +121,9 @@ public class RSAFinishAssistanceActivity extends RSABaseActivity implements OnCl
 						RSAFinishAssistanceActivity.this.finish();
 					}
 		});
-		mCommonTitleView.reSetContentStatus(resources.getString(R.string.rsa_commontitleview_overrsa_text), 0);
+		mCommonTitleView.reSetContentStatus(resources.getString(R.string.rsa_commontitleview_overrsa_text), View.VISIBLE);
 		mCommonTitleView.reSetQuitBtnStatus(resources.getString(R.string.rsa_commontitleview_ok_text), 
-				0, 0, new OnClickListener(){
+				0, View.VISIBLE, new OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						// Nothing is sent when the network check fails; that check is taken to

@@ -127,7 +127,7 @@ public class RSAFinishedAssistanceListActivity extends RSABaseActivity{
 		});
 		
 		// 页面头部数据区设置： 标题，返回键，跳转按钮的位置，事件等监聽器设置
-		mCommonTitleView.reSetBackBtnStatus("" , 0 , 0 , new
+		mCommonTitleView.reSetBackBtnStatus("" , 0 , View.VISIBLE , new
 		View.OnClickListener() {
 			
 			@Override
@@ -198,21 +198,21 @@ public class RSAFinishedAssistanceListActivity extends RSABaseActivity{
 		if(mListType == 0) {
 			
 			//设置取消标题
-			mCommonTitleView.reSetContentStatus(getResources().getString(R.string.rsa_assistance_cancelname_text),0);
+			mCommonTitleView.reSetContentStatus(getResources().getString(R.string.rsa_assistance_cancelname_text),View.VISIBLE);
 			
 			//获得已取消救援任务列表数据
 			getCanceledAssistanceList(currentPage);
 		} else if(mListType == 1) {
 			
 			//设置结束标题
-			mCommonTitleView.reSetContentStatus(getResources().getString(R.string.rsa_assistance_completename_text),0);
+			mCommonTitleView.reSetContentStatus(getResources().getString(R.string.rsa_assistance_completename_text),View.VISIBLE);
 			
 			//获得已结束救援任务列表数据
 			getFinishedAssistanceList(currentPage);
 		} 
 		
 		//设置返回按钮
-		mCommonTitleView.reSetBackBtnStatus("", R.drawable.rsa_back_btn_selector, 0,null);	
+		mCommonTitleView.reSetBackBtnStatus("", R.drawable.rsa_back_btn_selector, View.VISIBLE,null);	
 	}
 
 	/**

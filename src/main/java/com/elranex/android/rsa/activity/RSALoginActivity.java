@@ -76,7 +76,7 @@ public class RSALoginActivity extends RSABaseActivity implements
 	}
 
 	protected void bindData() {
-		mCommonTitleView.reSetBackBtnStatus("", R.drawable.logo_long, 0,
+		mCommonTitleView.reSetBackBtnStatus("", R.drawable.logo_long, View.VISIBLE,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -134,7 +134,7 @@ public class RSALoginActivity extends RSABaseActivity implements
 						}
 					}
 				});
-		mCommonTitleView.reSetQuitBtnStatus("", R.drawable.logo_das, 0,
+		mCommonTitleView.reSetQuitBtnStatus("", R.drawable.logo_das, View.VISIBLE,
 				new OnClickListener() {
 
 					@Override
@@ -166,13 +166,13 @@ public class RSALoginActivity extends RSABaseActivity implements
 	}
 
 	protected void bindDataNullClick() {
-		mCommonTitleView.reSetBackBtnStatus("", R.drawable.logo_long, 0,
+		mCommonTitleView.reSetBackBtnStatus("", R.drawable.logo_long, View.VISIBLE,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					}
 				});
-		mCommonTitleView.reSetQuitBtnStatus("", R.drawable.logo_das, 0,
+		mCommonTitleView.reSetQuitBtnStatus("", R.drawable.logo_das, View.VISIBLE,
 				new OnClickListener() {
 
 					@Override

@@ -60,9 +60,9 @@ public class RSAModifyPwdActivity extends RSABaseActivity implements
 	protected void bindData() {
 		// 设置标题
 		mCommonTitleView.reSetBackBtnStatus("",
-				R.drawable.rsa_back_btn_selector, 0, null);
+				R.drawable.rsa_back_btn_selector, View.VISIBLE, null);
 		mCommonTitleView.reSetContentStatus(getResources().getString(
-				R.string.rsa_commontitleview_modifypwd_text), 0);
+				R.string.rsa_commontitleview_modifypwd_text), View.VISIBLE);
 	}
 
 	@Override

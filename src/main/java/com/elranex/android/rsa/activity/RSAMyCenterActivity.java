@@ -67,7 +67,7 @@ public class RSAMyCenterActivity extends RSABaseActivity implements OnClickListe
 	}
 
 	protected void bindData() {
-		mCommonTitleView.reSetBackBtnStatus("", R.drawable.rsa_back_btn_selector, 0, new OnClickListener() {
+		mCommonTitleView.reSetBackBtnStatus("", R.drawable.rsa_back_btn_selector, View.VISIBLE, new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -80,8 +80,8 @@ public class RSAMyCenterActivity extends RSABaseActivity implements OnClickListe
 				finish();
 			}
 		});
-		mCommonTitleView.reSetContentStatus(getResources().getString(R.string.rsa_commontitleview_personinfo_text), 0);
-		mCommonTitleView.reSetQuitBtnStatus(getResources().getString(R.string.rsa_commontitleview_quit_text), 0, 0, new OnClickListener() {
+		mCommonTitleView.reSetContentStatus(getResources().getString(R.string.rsa_commontitleview_personinfo_text), View.VISIBLE);
+		mCommonTitleView.reSetQuitBtnStatus(getResources().getString(R.string.rsa_commontitleview_quit_text), 0, View.VISIBLE, new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -60,10 +60,10 @@ public class RSAResetPwdActivity extends RSABaseActivity implements OnClickListe
 	}
 
 	protected void bindData() {
-		mCommonTitleView.reSetContentStatus(getResources().getString(R.string.rsa_commontitleview_resetpwd_text), 0);
+		mCommonTitleView.reSetContentStatus(getResources().getString(R.string.rsa_commontitleview_resetpwd_text), View.VISIBLE);
 		// A null listener is passed for the back button, so any back behavior is left to
 		// CommonTitleView.
-		mCommonTitleView.reSetBackBtnStatus("", R.drawable.rsa_back_btn_selector, 0, null);
+		mCommonTitleView.reSetBackBtnStatus("", R.drawable.rsa_back_btn_selector, View.VISIBLE, null);
 	}
 
 	@Override
