@@ -61,7 +61,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 	private CommonAssistanceItemView mCarAddress = null;
 	
 	private MapView mBaiduMapView = null;
-	private RelativeLayout mBaiduMapViewLLT = null;
+	private RelativeLayout mBaiduMapViewRLT = null;
 	private View mMiddleLine = null;
 	
 	private AssistanceTask assistance = null;
@@ -139,7 +139,7 @@ public class RSAAssistanceInfoActivity extends RSABaseActivity implements View.O
 		mControlBtn =  (CommonAssistanceItemView)findViewById(R.id.rsa_assistanceinfo_controlbtn);
 		mCarAddress = (CommonAssistanceItemView)findViewById(R.id.rsa_assistanceinfo_caraddress);
 		mBaiduMapView = (MapView)findViewById(R.id.rsa_assistanceinfo_baidumapview);
-		mBaiduMapViewLLT = (RelativeLayout)findViewById(R.id.rsa_assistanceinfo_baidumapview_rlt);
+		mBaiduMapViewRLT = (RelativeLayout)findViewById(R.id.rsa_assistanceinfo_baidumapview_rlt);
 		mMiddleLine = findViewById(R.id.rsa_assistanceinfo_midline);
 		mPointChange = (ImageButton)findViewById(R.id.rsa_assistanceinfo_pointchange);
 		mMessageInfo = (LinearLayout)findViewById(R.id.rsa_assistanceinfo_msgs);
